@@ -1,0 +1,26 @@
+package app.ads
+
+import app.model.MmtData
+import app.net.ApiCallback
+import com.fenbetia.explore.net.ExploreNet
+import retrofit2.Call
+import java.lang.reflect.Type
+
+class TokenCallback(private val callback: (() -> Unit)?) : ApiCallback<MmtData>() {
+    override fun resultType(): Type = TokenTypeToken().getType()
+
+    /**
+     * Errors leave the cached token and expiry untouched.
+     */
+    override fun onError(call: Call<String>, e: Throwable) {
+        callback?.invoke()
+    }
+
+    override fun onResult(mmt: MmtData?) {
+        // A null response still overwrites the token with empty and the expiry with 0.
+        ExploreNet.getInstance().putString("BaseData", "KeyToken", mmt?.intel?.token ?: "")
+        ExploreNet.getInstance().putLong("BaseData", "KeyOutTime", mmt?.intel?.outTime ?: 0L)
+
+        callback?.invoke()
+    }
+}

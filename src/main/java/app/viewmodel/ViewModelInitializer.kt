@@ -1,0 +1,10 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Pairs a Java class with the lambda that creates it.
+ */
+class ViewModelInitializer<T : ViewModel>(
+    val clazz: Class<T>, val initializer: (CreationExtras) -> T
+)

@@ -1,0 +1,226 @@
+package com.fenbetia.explore.net
+
+import android.content.Context
+import android.text.TextUtils
+import api.ConfigApi
+import api.LogApi
+import api.UserApi
+import app.ads2.AdsCacheManager
+import com.fenbetia.explore.toolbox.ToolBox
+import com.fenbetia.explore.toolbox.model.LogServerModel
+import java.util.concurrent.TimeUnit
+import kotlin.LazyThreadSafetyMode
+import app.ads.AdCountdownController
+import app.ads.AdListController
+import app.ads.AdsRepository
+import app.ads.VpnRepository
+import mb.t_2
+import okhttp3.logging.HttpLoggingInterceptor
+import storage.PreferencesProvider
+import ya.y_2
+import ya.z_2
+
+/**
+ * Process-wide holder of API clients, repositories and preference helpers; every field starts
+ * null, so call init before use.
+ */
+class ExploreNet {
+
+    private var context: Context? = null
+
+    var userApi: UserApi? = null
+        private set
+    var configApi: ConfigApi? = null
+        private set
+    var logApi: LogApi? = null
+        private set
+
+    private var preferencesProvider: PreferencesProvider? = null
+
+    var userSession: AdsRepository? = null
+        private set
+    var configStore: VpnRepository? = null
+        private set
+    var logServerModel: LogServerModel? = null
+        private set
+    var adManager: AdCountdownController? = null
+        private set
+    var statisticsManager: AdListController? = null
+        private set
+    var reportManager: AdsCacheManager? = null
+        private set
+
+    private var appKey: String = ""
+    var isTest: Boolean = true
+        private set
+    private var baseUrl: String = ""
+
+
+    /**
+     * initData runs before initRetrofit so preferences and userSession exist before a request
+     * reaches the interceptor.
+     */
+    fun init(context: Context, isTest: Boolean) {
+        this.context = context
+        this.isTest = isTest
+        baseUrl = if (this.isTest) "https://supporting.service.example" else "https://fundamental.service.example"
+        initData(this.isTest)
+        initRetrofit(this.isTest)
+    }
+
+    fun getAppKey(): String = appKey
+
+    private fun initRetrofit(isTest: Boolean) {
+        val okHttp = y_2.a_2().apply {
+            // Full request and response bodies are logged only in test mode.
+            if (isTest) a(HttpLoggingInterceptor().apply {
+                c(HttpLoggingInterceptor.Level.BODY)
+            })
+            // Every request except the key request itself carries the Authorization header.
+            a { chain ->
+                val oldRequest: z_2 = chain.d()
+                val url = oldRequest.j().d()
+                // This is a substring test on the whole URL, so any URL containing getSecretKey
+                // goes out unchanged.
+                if (!url.contains("getSecretKey")) {
+                    if (isKeyExpired()) {
+                        val token = userSession?.refreshToken()
+                        // A null userSession or a null refreshed token sends an empty
+                        // Authorization value.
+                        chain.b(oldRequest.h().f("Authorization").a("Authorization", token ?: "").b())
+                    } else {
+                        val token = getString("BaseData", "KeyToken")
+                        chain.b(oldRequest.h().f("Authorization").a("Authorization", token).b())
+                    }
+                } else {
+                    chain.b(oldRequest)
+                }
+            }
+            c(5L, TimeUnit.SECONDS)
+            H(5L, TimeUnit.SECONDS)
+            I(10L, TimeUnit.SECONDS)
+        }.b()
+
+        val retrofit = t_2.b_2()
+            .b(baseUrl)
+            .f(okHttp)
+            .a(nb.a_2.f())
+            .d()
+        userApi = retrofit.b(UserApi::class.java)
+        configApi = retrofit.b(ConfigApi::class.java)
+        logApi = retrofit.b(LogApi::class.java)
+    }
+
+    private fun initData(isTest: Boolean) {
+        preferencesProvider = PreferencesProvider()
+        userSession = AdsRepository()
+        configStore = VpnRepository()
+        logServerModel = LogServerModel()
+        // userSession was assigned just above, so these non-null assertions cannot fail here.
+        adManager = AdCountdownController(userSession!!)
+        statisticsManager = AdListController(userSession!!)
+        reportManager = AdsCacheManager()
+        if (isTest) {
+            appKey = "YOUR_TEST_APP_KEY"
+            putString("BaseData", "MM", "YOUR_TEST_MM_SECRET")
+        } else {
+            appKey = "YOUR_RELEASE_APP_KEY"
+            putString("BaseData", "MM", "YOUR_RELEASE_MM_SECRET")
+        }
+        // The per-day ad data is cleared once the day changes.
+        val oldDay = getString("ADData", "ADTime")
+        if (!TextUtils.equals(oldDay, ToolBox.getToday())) {
+            clearPreferences("ADData")
+        }
+        // Written after the clear, otherwise the clear would also erase today's marker.
+        putString("ADData", "ADTime", ToolBox.getToday())
+    }
+
+    fun isKeyExpired(): Boolean {
+        val lastTime = getLong("BaseData", "KeyOutTime")
+        val buffer = 2 * 60 * 1000L // 2 minutes buffer
+        // A key counts as expired two minutes early: with KeyOutTime 1,000,000 ms, expiry starts
+        // at 880,000. When nothing is stored it reads 0 and is always expired.
+        return (lastTime - buffer) <= System.currentTimeMillis()
+    }
+    fun getMmValue(): String = getString("BaseData", "MM")
+
+    fun release() {
+        adManager?.cancelCountdown()
+        statisticsManager?.cancelCountdown()
+        reportManager?.resetLoading()
+    }
+
+    fun putString(name: String, key: String, value: String?) {
+        preferencesProvider?.getPreferences(name, context)?.edit()?.run {
+            // A null value is stored as an empty string.
+            putString(key, value ?: "")
+            commit()
+            apply()
+        }
+    }
+
+    fun getString(name: String, key: String, df: String = ""): String {
+        return preferencesProvider?.getPreferences(name, context)?.getString(key, df) ?: df
+    }
+
+    fun putLong(name: String, key: String, value: Long?) {
+        preferencesProvider?.getPreferences(name, context)?.edit()?.run {
+            // A null value is stored as 0.
+            putLong(key, value ?: 0)
+            commit()
+            apply()
+        }
+    }
+
+    fun getLong(name: String, key: String, df: Long = 0L): Long {
+        return preferencesProvider?.getPreferences(name, context)?.getLong(key, df) ?: df
+    }
+
+    fun putBoolean(name: String, key: String, value: Boolean) {
+        preferencesProvider?.getPreferences(name, context)?.edit()?.run {
+            putBoolean(key, value)
+            commit()
+            apply()
+        }
+    }
+
+    fun getBoolean(name: String, key: String, df: Boolean): Boolean {
+        return preferencesProvider?.getPreferences(name, context)?.getBoolean(key, df) ?: df
+    }
+
+    fun clearPreferences(name: String) {
+        preferencesProvider?.getPreferences(name, context)?.edit()?.run {
+            clear()
+            commit()
+            apply()
+        }
+    }
+
+    fun putAdInt(key: String, value: Int) {
+        val sp = preferencesProvider?.getPreferences("ADData", context)
+        // Keys are prefixed with ToolBox.getToday(), so counts start over each day. Older entries
+        // stay until initData clears ADData on a day change.
+        val finalKey = "${ToolBox.getToday()}-$key"
+        sp?.edit()?.run {
+            putInt(finalKey, value)
+            commit()
+            apply()
+        }
+    }
+
+    fun getAdInt(key: String): Int {
+        val sp = preferencesProvider?.getPreferences("ADData", context)
+        val finalKey = "${ToolBox.getToday()}-$key"
+        // Returns 0 for a key not written today, or before init.
+        return sp?.getInt(finalKey, 0) ?: 0
+    }
+
+    companion object {
+        /**
+         * Created once on first access; the lock stops concurrent first calls from building two
+         * instances.
+         */
+        val sIntence: ExploreNet by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ExploreNet() }
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenbetia.explore.toolbox.model
+
+import callback.ResultCallback
+import java.lang.reflect.Type
+
+/**
+ * Used for ad event posts. The response body is ignored.
+ */
+open class EventLogCallback : ResultCallback<String>() {
+    override fun onSuccess(data: String?) {
+
+    }
+
+    override fun getType(): Type? {
+        return null
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenbetia.explore.view.fragment
+
+import android.text.TextUtils
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+/**
+ * Setting a WebViewClient keeps page navigation inside the WebView rather than opening a browser.
+ */
+class MapWebViewClient : WebViewClient() {
+    override fun onPageFinished(view: WebView?, url: String?) {
+        if (!TextUtils.isEmpty(url)) {
+            url?.contains("google.com/maps")
+        }
+        super.onPageFinished(view, url)
+    }
+}

@@ -1,0 +1,201 @@
+package com.fenbetia.explore.view.init
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.ads2.AdLoader2
+import app.ads2.AdsCallback
+import banan.BananAdView
+import databinding.GoActivityBinding
+import loading.LoadingDrawable
+import sdk.AdsSdkInit
+import com.gyf.immersionbar.ImmersionBar
+import com.fenbetia.explore.ExploreApplication
+import com.fenbetia.explore.net.ExploreNet
+import com.fenbetia.explore.toolbox.ToolBox
+import com.fenbetia.explore.toolbox.VPNConnectManager
+import com.fenbetia.explore.toolbox.model.AdsPlace
+import com.fenbetia.explore.view.ExploreActivity
+import com.fenbetia.explore.view.component.ad.AdsHandlerStatus
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import oa.p0_2
+
+class GoActivity : AppCompatActivity() {
+    var binding: GoActivityBinding? = null
+    var loadingDrawable: LoadingDrawable? = null
+
+    private var handler: Handler = Handler(Looper.getMainLooper())
+    /**
+     * navigateNext goes ahead only once one of these flags is true: ads have loaded, or the
+     * timeout has fired.
+     */
+    var adsLoaded = false
+    var timeUp = false
+
+
+    /**
+     * Runs 10000 ms after onCreate. It sets timeUp so that navigateNext stops waiting for ads.
+     */
+    val timeoutTask = object : Runnable {
+        override fun run() {
+            handler.removeCallbacks(this)
+            timeUp = true
+            navigateNext()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ImmersionBar.with(this, false).f0().D()
+        binding = GoActivityBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+
+        loadingDrawable = ToolBox.createLoadingDrawable(this)
+        binding?.loadingImage?.setImageDrawable(loadingDrawable)
+        loadingDrawable?.start()
+
+        // This is the fallback, so the splash still leaves if ads never load.
+        handler.postDelayed(timeoutTask, 10000L)
+
+        lifecycleScope.launch {
+            this@GoActivity.loadingFlag()
+        }
+
+        // The chain runs in order: device report, fetchConfig, then both ad preload and
+        // fetchRecords. The fetchRecords callback calls navigateNext.
+        checkToken()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the pending timeout so navigateNext cannot run after the activity is destroyed.
+        handler.removeCallbacksAndMessages(null)
+        loadingDrawable?.stop()
+        loadingDrawable?.release()
+    }
+
+    private fun checkToken() {
+        lifecycleScope
+        val userSession = ExploreNet.getInstance().getUserSession()
+        userSession?.postDeviceReport {
+            getAppInfo()
+            ExploreNet.getInstance().getLogServerModel()?.launchRecordLog(lifecycleScope, "INSTALL_STATUS")
+        }
+    }
+
+    private fun getAppInfo() {
+        ExploreNet.getInstance().getAdManager()?.fetchConfig {
+            getAds()
+            this@GoActivity.getVpnList()
+        }
+    }
+
+    private fun getAds() {
+        ExploreNet.getInstance().getStatisticsManager()?.fetchAds {
+            ExploreNet.getInstance().getReportManager()?.preloadAds(this, object :
+                AdsCallback {
+                override fun onBanan(adsHandlerStatus: AdsHandlerStatus, bananView: BananAdView?) {
+                    // Only sets the flag. If this comes after the records callback has already
+                    // returned early, navigation waits for the timeout.
+                    adsLoaded = true
+                }
+            })
+        }
+    }
+
+
+    private fun getVpnList() {
+        val config = ExploreNet.getInstance().getConfigStore()
+        config?.fetchRecords {
+            VPNConnectManager.getInstance().fetchServerConfig()
+            this@GoActivity.navigateNext()
+        }
+    }
+
+    private fun navigateNext() {
+        if (!timeUp && !adsLoaded) {
+            return
+        }
+        // "FastKey" defaults to true. Until NotifServiceActivity stores false, every launch goes
+        // to UsherActivity.
+        if (ExploreNet.getInstance().getBoolean("BaseData", "FastKey", true)) {
+            startActivity(Intent(this@GoActivity, UsherActivity::class.java))
+            finish()
+        } else {
+            // The cool ad is requested only if preload reported loaded. After a timeout with no
+            // ads, the app goes straight to ExploreActivity.
+            if (adsLoaded) {
+                ExploreNet.getInstance().getReportManager()?.showCool(
+                    this@GoActivity,
+                    VPNConnectManager.getInstance().isConnected(),
+                    AdsPlace.I_COOL,
+                    object :
+                        AdsCallback {
+                        override fun onCool(
+                            adsHandlerStatus: AdsHandlerStatus,
+                            coolView: AdLoader2?
+                        ) {
+                            ToolBox.log("go $adsHandlerStatus", "ADLOG_SHOW")
+                            // The last load time is stored for every status, including ones the
+                            // when below ignores.
+                            ExploreNet.getInstance().getReportManager()
+                                ?.setLastLoadTime(System.currentTimeMillis())
+                            when (adsHandlerStatus) {
+                                AdsHandlerStatus.ADS_SHOW -> {
+                                    startActivity(
+                                        Intent(
+                                            this@GoActivity,
+                                            ExploreActivity::class.java
+                                        )
+                                    )
+                                    finish()
+                                    // The ad is shown only after ExploreActivity has been started
+                                    // and this screen finished.
+                                    coolView?.showLoadedAd(this@GoActivity)
+                                }
+
+                                AdsHandlerStatus.ADS_FAIL -> {
+                                    startActivity(
+                                        Intent(
+                                            this@GoActivity,
+                                            ExploreActivity::class.java
+                                        )
+                                    )
+                                    finish()
+                                }
+
+
+                                else -> Unit
+                            }
+                        }
+                    })
+            } else {
+                // The no-ad path still records the load time.
+                ExploreNet.getInstance().getReportManager()
+                    ?.setLastLoadTime(System.currentTimeMillis())
+                startActivity(Intent(this@GoActivity, ExploreActivity::class.java))
+                finish()
+            }
+        }
+    }
+
+    /**
+     * Moves to the context from p0_2.b() before AdsSdkInit.init. Init is skipped when the
+     * application or its context is null.
+     */
+    private suspend fun loadingFlag() {
+        withContext(p0_2.b()) {
+            val application = ExploreApplication.getInstance()
+            val appContext = application?.applicationContext
+
+            if (appContext != null) {
+                AdsSdkInit.init(appContext)
+            }
+        }
+    }
+
+}
