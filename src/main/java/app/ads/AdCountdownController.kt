@@ -1,14 +1,14 @@
 package app.ads
 
 import android.os.CountDownTimer
-import app.model.AdSettings
+import app.model.Means
 import app.model.ConfigResponse
 import app.net.ApiCallback
 import retrofit2.Call
 import java.lang.reflect.Type
 
 class AdCountdownController(var model: AdsRepository) {
-    var result: AdSettings? = null
+    var result: Means? = null
     private var countdownTimer: CountDownTimer? = null
 
     fun fetchConfig(callback: (() -> Unit)?) {

@@ -2,8 +2,7 @@ package app.ads
 
 import app.model.AdsResponse
 import app.model.ConfigResponse
-import app.model.IpInfo
-import app.model.MmtData
+import app.model.MMTDatta
 import app.net.ApiCallback
 import app.net.JsonHelper
 import com.fenbetia.explore.ExploreApplication
@@ -11,48 +10,49 @@ import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.Locale
+import model.IpInfoResponse
 
 class AdsRepository {
     fun fetchRegionConfig(callback: ApiCallback<ConfigResponse>) {
         val params = hashMapOf(
-            "mobileId" to ExploreNet.getInstance().APPKey,
-            "utensilNum" to ToolBox.getCPUabi(),
+            "mobileId" to ExploreNet.getInstance().getAppKey(),
+            "utensilNum" to ToolBox.getUuid(),
             "nation" to Locale.getDefault().country,
             "locationType" to "locationType",
             "handleType" to "handleType"
         )
 
-        // When getConfigApi returns null nothing is enqueued and the callback never runs.
-        ExploreNet.getInstance().getConfigApi()?.getRegionConfig(params)?.enqueue(callback)
+        // When configApi is null nothing is enqueued and the callback never runs.
+        ExploreNet.getInstance().configApi?.getRegionConfig(params)?.enqueue(callback)
     }
 
     fun fetchApplyStatus(back: ApiCallback<AdsResponse>) {
         val params = hashMapOf(
-            "applyKey" to ExploreNet.getInstance().APPKey,
-            "macId" to ToolBox.getCPUabi(),
+            "applyKey" to ExploreNet.getInstance().getAppKey(),
+            "macId" to ToolBox.getUuid(),
             "provider" to "0",
             "moduleNum" to "moduleNum"
         )
 
-        ExploreNet.getInstance().getConfigApi()?.getAdPlaces(params)?.enqueue(back)
+        ExploreNet.getInstance().configApi?.getAdPlaces(params)?.enqueue(back)
     }
 
-    fun fetchIpInfo(ip: String, callback: ApiCallback<IpInfo>) {
+    fun fetchIpInfo(ip: String, callback: ApiCallback<IpInfoResponse>) {
         val params = hashMapOf(
             "addrIp" to ip,
-            "mobilephoneNum" to ExploreNet.getInstance().APPKey,
+            "mobilephoneNum" to ExploreNet.getInstance().getAppKey(),
             "knowType" to "knowType"
         )
 
-        ExploreNet.getInstance().getConfigApi()?.getIpInfo(params)?.enqueue(callback)
+        ExploreNet.getInstance().configApi?.getIpInfo(params)?.enqueue(callback)
     }
 
     fun postDeviceReport(back: (() -> Unit)?) {
-        val application = ExploreApplication.instance()
+        val application = ExploreApplication.instance
         val params = hashMapOf(
             "packageName" to (application?.packageName ?: ""),
-            "appId" to ExploreNet.getInstance().APPKey,
-            "deviceId" to ToolBox.getCPUabi(),
+            "appId" to ExploreNet.getInstance().getAppKey(),
+            "deviceId" to ToolBox.getUuid(),
             "timeStamp" to System.currentTimeMillis(),
             "renewalType" to "renewalType",
             "locationType" to "locationType"
@@ -65,7 +65,7 @@ class AdsRepository {
 
         val encryptedParams = ToolBox.encrypt(requestParams)
 
-        ExploreNet.getInstance().getConfigApi()
+        ExploreNet.getInstance().configApi
             ?.requestToken((encryptedParams ?: "").toRequestBody())
             ?.enqueue(TokenCallback(back))
     }
@@ -79,9 +79,9 @@ class AdsRepository {
         var result = ""
 
         val params = hashMapOf(
-            "packageName" to (ExploreApplication.instance()?.packageName ?: ""),
-            "appId" to ExploreNet.getInstance().APPKey,
-            "deviceId" to ToolBox.getCPUabi(),
+            "packageName" to (ExploreApplication.instance?.packageName ?: ""),
+            "appId" to ExploreNet.getInstance().getAppKey(),
+            "deviceId" to ToolBox.getUuid(),
             "timeStamp" to System.currentTimeMillis(),
             "renewalType" to "renewalType",
             "locationType" to "locationType"
@@ -94,7 +94,7 @@ class AdsRepository {
         val encryptedParams =
             ToolBox.encrypt(requestParams) ?: ""
 
-        val response = ExploreNet.getInstance().getConfigApi()
+        val response = ExploreNet.getInstance().configApi
             ?.requestToken(encryptedParams.toRequestBody())
             ?.execute()
 
@@ -104,7 +104,7 @@ class AdsRepository {
             try {
                 val decrypted = ToolBox.decrypt(data.toString())
                 val tokenData =
-                    JsonHelper.fromJson(decrypted, MmtData::class.java)
+                    JsonHelper.fromJson(decrypted, MMTDatta::class.java)
 
                 val token = tokenData?.intel?.token ?: ""
                 // A missing expiry is stored as 0.

@@ -1,9 +1,9 @@
 package app.ads
 
-import app.model.MmtData
+import app.model.MMTDatta
 import app.reflect.TypeReference
 
 /**
- * Supplies the MmtData type used by TokenCallback.resultType.
+ * Supplies the MMTDatta type used by TokenCallback.resultType.
  */
-class TokenTypeToken : TypeReference<MmtData>()
+class TokenTypeToken : TypeReference<MMTDatta>()

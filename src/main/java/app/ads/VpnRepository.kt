@@ -2,7 +2,7 @@ package app.ads
 
 import android.text.TextUtils
 import app.model.ServerData
-import app.model.VpnServerData
+import app.model.VPNServerData
 import app.net.ApiCallback
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
@@ -18,30 +18,30 @@ class VpnRepository {
     var records: MutableList<Record> = mutableListOf()
         private set
 
-    fun fetchVpnInfo(vpnid: String, callback: ApiCallback<VpnServerData>) {
+    fun fetchVpnInfo(vpnid: String, callback: ApiCallback<VPNServerData>) {
         val params = hashMapOf(
-            "appId" to ExploreNet.getInstance().APPKey,
+            "appId" to ExploreNet.getInstance().getAppKey(),
             "treatyType" to "0",
-            "payloadName" to ToolBox.getCPUabi(),
+            "payloadName" to ToolBox.getUuid(),
             "hybridNum" to vpnid,
             "installationtime" to System.currentTimeMillis(),
             "country" to Locale.getDefault().country,
             "resolutionName" to "getVPNinfo"
         )
 
-        // When getUserApi returns null nothing is enqueued and the callback never runs.
-        ExploreNet.getInstance().getUserApi()?.getVpnInfo(params)?.enqueue(callback)
+        // When userApi is null nothing is enqueued and the callback never runs.
+        ExploreNet.getInstance().userApi?.getVpnInfo(params)?.enqueue(callback)
     }
 
     fun fetchRecords(callback: () -> Unit) {
         val params = hashMapOf(
-            "applicationKey" to ExploreNet.getInstance().APPKey,
-            "implementor" to ToolBox.getCPUabi(),
+            "applicationKey" to ExploreNet.getInstance().getAppKey(),
+            "implementor" to ToolBox.getUuid(),
             "showType" to "en",
             "argueType" to "argueType"
         )
 
-        ExploreNet.getInstance().getUserApi()?.getServerList(params)?.enqueue(object : ApiCallback<ServerData>() {
+        ExploreNet.getInstance().userApi?.getServerList(params)?.enqueue(object : ApiCallback<ServerData>() {
             override fun resultType(): Type = VpnTypeToken().getType()
 
             override fun onError(call: Call<String>, e: Throwable) {

@@ -7,15 +7,15 @@ import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
 import com.fenbetia.explore.toolbox.model.AdsPlace
 import com.fenbetia.explore.view.component.ad.AdsHandlerStatus
-import n4.a_2
-import n4.j_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.LoadAdError
 
 class AdDisplayController(val adController: AdsCacheManager) {
     var cachePlace = AdsPlace.I_COOL
     var showPlace = AdsPlace.I_COOL
     private var loadingAdId: String = ""
-    var failListener: AdCallback? = null
-    var showListener: AdCallback? = null
+    var failListener: AdsCallback? = null
+    var showListener: AdsCallback? = null
     // true when the picked cached ad came from the connected cache
     var usingCache = false
     private var timedOut: Boolean = false
@@ -69,7 +69,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             }
         }
 
-        override fun onLoadError(loadError: j_2) {
+        override fun onLoadError(loadError: LoadAdError) {
             display.loadingAdId = ""
             ToolBox.log("展示-${AdsPlace.label(display.showPlace)} onLoadError $onLink", "ADLOG_SHOW")
             // Only I_SUCCESS falls back to a cached ad on load error; every other place reports
@@ -108,7 +108,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             }
         }
 
-        override fun onShowError(showError: a_2) {
+        override fun onShowError(showError: AdError) {
             display.loadingAdId = ""
             ToolBox.log("展示-${AdsPlace.label(display.showPlace)} onShowError $onLink", "ADLOG_SHOW")
             display.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)
@@ -138,7 +138,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             failListener?.onCool(AdsHandlerStatus.ADS_FAIL)
             return
         }
-        val adsId = ExploreNet.instance.exploreModel?.getAdsId(onLink)
+        val adsId = ExploreNet.getInstance().statisticsManager?.pickHomeText(onLink)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("缓存-${AdsPlace.label(cachePlace)} adsid null $onLink", "ADLOG_SHOW")
             failListener?.onCool(AdsHandlerStatus.ADS_FAIL)
@@ -170,14 +170,14 @@ class AdDisplayController(val adController: AdsCacheManager) {
                     }
                 }
 
-                override fun onLoadError(loadError: j_2) {
+                override fun onLoadError(loadError: LoadAdError) {
                     loadingAdId = ""
-                    ToolBox.log("缓存-${AdsPlace.label(cachePlace)} onLoadError $onLink ${loadError.c()}", "ADLOG_SHOW")
+                    ToolBox.log("缓存-${AdsPlace.label(cachePlace)} onLoadError $onLink ${loadError.code}", "ADLOG_SHOW")
                     failListener?.onCool(AdsHandlerStatus.ADS_FAIL)
                 }
 
-                override fun onShowError(showError: a_2) {
-                    ToolBox.log("缓存-${AdsPlace.label(cachePlace)} onShowError $onLink ${showError.c()}", "ADLOG_SHOW")
+                override fun onShowError(showError: AdError) {
+                    ToolBox.log("缓存-${AdsPlace.label(cachePlace)} onShowError $onLink ${showError.code}", "ADLOG_SHOW")
                 }
 
                 override fun onAdClicked() {
@@ -230,7 +230,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 存在缓存不缓存 $onLink", "ADLOG_SHOW")
             return
         }
-        val adsid = ExploreNet.instance.exploreModel?.getAdsId(onLink)
+        val adsid = ExploreNet.getInstance().statisticsManager?.pickHomeText(onLink)
         val tag = "补充缓存-${AdsPlace.label(cachePlace)}"
         if (TextUtils.isEmpty(adsid)) {
             ToolBox.log("$tag adsid null $onLink", "ADLOG_SHOW")
@@ -244,13 +244,13 @@ class AdDisplayController(val adController: AdsCacheManager) {
                 ad.place = cachePlace
             }
 
-            override fun onLoadError(loadError: j_2) {
+            override fun onLoadError(loadError: LoadAdError) {
                 loadingAdId = ""
-                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} onLoadError $onLink ${loadError.c()}", "ADLOG_SHOW")
+                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} onLoadError $onLink ${loadError.code}", "ADLOG_SHOW")
             }
 
-            override fun onShowError(showError: a_2) {
-                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} onShowError $onLink ${showError.c()}", "ADLOG_SHOW")
+            override fun onShowError(showError: AdError) {
+                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} onShowError $onLink ${showError.code}", "ADLOG_SHOW")
             }
 
             override fun onAdClicked() {
@@ -293,7 +293,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             this.showListener?.onCool(AdsHandlerStatus.ADS_SHOW, cachedAd)
             return
         }
-        val adsId = ExploreNet.instance.exploreModel?.getAdsId(onLink)
+        val adsId = ExploreNet.getInstance().statisticsManager?.pickHomeText(onLink)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("展示-${AdsPlace.label(showPlace)} adsId null", "ADLOG_SHOW")
             this.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)

@@ -6,9 +6,13 @@ import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.model.AdsPlace
 import java.math.BigDecimal
 import java.util.Currency
-import n4.d_2
-import n4.j_2
-import n4.t_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
 
 /**
  * Starts one ad request as soon as it is built. Callbacks go to whatever listener is set when they
@@ -19,7 +23,7 @@ class AdLoader(context: Context, isResult: Boolean) {
     interface AdLoadListener {
         fun onAdShowing()
         fun onAdLoaded(ad:AdLoader)
-        fun onAdFailed(error: j_2)
+        fun onAdFailed(error: LoadAdError)
         fun onAdClicked()
     }
 
@@ -28,67 +32,67 @@ class AdLoader(context: Context, isResult: Boolean) {
     var adsId: String = ""
         private set
 
-    var loadedAd: b5.a_2? = null
+    var loadedAd: NativeAd? = null
         private set
 
     var listener: AdLoadListener? = null
     var place: AdsPlace = AdsPlace.B_HOME
 
     init {
-        adsId = ExploreNet.instance.statisticsManager?.pickResultText(isResult) ?: ""
+        adsId = ExploreNet.getInstance().statisticsManager?.pickResultText(isResult) ?: ""
         // place is still the default B_HOME here, because callers can only set it after
         // construction.
-        ExploreNet.instance.logServerModel?.logAdEvent("ad_load", adsId, place)
-        val videoOptions = b5.b_2.a_2()
-            .h(t_2.a_2()
-                .b(true)
-                .a())
-            .a()
+        ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load", adsId, place)
+        val videoOptions = NativeAdOptions.Builder()
+            .setVideoOptions(VideoOptions.Builder()
+                .setStartMuted(true)
+                .build())
+            .build()
 
-        val adLoader = d_2.a_2(context, adsId).c {
+        val adLoader = com.google.android.gms.ads.AdLoader.Builder(context, adsId).forNativeAd {
             onLoadSuccess(it)
-        }.f(videoOptions)
-            .e(object : n4.b_2() {
-                override fun g(adError: j_2) {
+        }.withNativeAdOptions(videoOptions)
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     listener?.onAdFailed(adError)
-                    ExploreNet.instance.logServerModel?.logAdEvent("ad_load_failed", adsId, place)
+                    ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load_failed", adsId, place)
                 }
 
-                override fun l() {
+                override fun onAdImpression() {
                     listener?.onAdShowing()
-                    ExploreNet.instance.logServerModel?.logAdEvent("ad_show", adsId, place)
+                    ExploreNet.getInstance().logServerModel?.logAdEvent("ad_show", adsId, place)
                     // Paid value is reported only for result ads.
-                    if (isResult) loadedAd?.g { adValue: n4.g_2 ->
-                        ExploreNet.instance.logServerModel?.logAdValue(adValue, adsId, "0")
+                    if (isResult) loadedAd?.setOnPaidEventListener { adValue: AdValue ->
+                        ExploreNet.getInstance().logServerModel?.logAdValue(adValue, adsId, "0")
 
                         //上报 fb value
-                        if (!ExploreNet.instance.isTest) {
+                        if (!ExploreNet.getInstance().isTest) {
                             // The value comes in millionths of the currency, so 2500000 logs 2.5.
                             // Dividing by a power of ten always terminates, so divide needs no
                             // rounding mode.
                             AppEventsLogger.newLogger(context).logPurchase(
-                                BigDecimal(adValue.c()).divide(
+                                BigDecimal(adValue.valueMicros).divide(
                                     BigDecimal(1E06)
                                 ), Currency.getInstance(
-                                    adValue.a()
+                                    adValue.currencyCode
                                 )
                             )
                         }
                     }
                 }
 
-                override fun u() {
+                override fun onAdClicked() {
                     listener?.onAdClicked()
                 }
             })
-            .a()
+            .build()
 
-        adLoader.a(n4.e_2.a_2().c())
+        adLoader.loadAd(AdRequest.Builder().build())
 
     }
 
-    private fun onLoadSuccess(ad: b5.a_2) {
-        ExploreNet.instance.logServerModel?.logAdEvent("ad_load_success", adsId, place)
+    private fun onLoadSuccess(ad: NativeAd) {
+        ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load_success", adsId, place)
         // Stored before the callback so the listener can read loadedAd.
         loadedAd = ad
         listener?.onAdLoaded(this)

@@ -5,10 +5,12 @@ import android.content.Context
 import com.facebook.appevents.AppEventsLogger
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.model.AdsPlace
-import n4.a_2
-import n4.e_2
-import n4.i_2
-import n4.j_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 import java.math.BigDecimal
 import java.util.Currency
@@ -20,33 +22,33 @@ import java.util.Currency
 class AdLoader2(context: Context, val onLink: Boolean) {
     interface AdListener {
         fun onAdLoaded(ad: AdLoader2)
-        fun onLoadError(loadError: j_2)
-        fun onShowError(showError: a_2)
+        fun onLoadError(loadError: LoadAdError)
+        fun onShowError(showError: AdError)
         fun onAdClicked()
         fun onAdShowing()
         fun onAdDismiss()
     }
 
     val loadTime = System.currentTimeMillis()
-    var loadedAd: x4.a_2? = null
+    var loadedAd: InterstitialAd? = null
     var listener: AdListener? = null
     var adsId: String = ""
         private set
     var place: AdsPlace = AdsPlace.I_COOL
 
     init {
-        adsId = (if (onLink) ExploreNet.instance.exploreModel?.successText else ExploreNet.instance.exploreModel?.coolText) ?: ""
+        adsId = (if (onLink) ExploreNet.getInstance().statisticsManager?.successText else ExploreNet.getInstance().statisticsManager?.coolText) ?: ""
         // place is still its default I_COOL here; the later load callbacks log whatever place was
         // set since.
-        ExploreNet.instance.logServerModel?.logAdEvent("ad_load", adsId, this.place)
-        x4.a_2.b(context, adsId, e_2.a_2().c(), object : x4.b_2() {
-            override fun a(loadError: j_2) {
-                ExploreNet.instance.logServerModel?.logAdEvent("ad_load_failed", adsId, place)
+        ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load", adsId, this.place)
+        InterstitialAd.load(context, adsId, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(loadError: LoadAdError) {
+                ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load_failed", adsId, place)
                 listener?.onLoadError(loadError)
             }
 
-            override fun b(ad: x4.a_2) {
-                ExploreNet.instance.logServerModel?.logAdEvent("ad_load_success", adsId, place)
+            override fun onAdLoaded(ad: InterstitialAd) {
+                ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load_success", adsId, place)
                 loadedAd = ad
                 listener?.onAdLoaded(this@AdLoader2)
             }
@@ -54,41 +56,41 @@ class AdLoader2(context: Context, val onLink: Boolean) {
     }
 
     fun showLoadedAd(activity: Activity) {
-        loadedAd?.c(object : i_2() {
-            override fun d() {
-                ExploreNet.instance.logServerModel?.logAdEvent("ad_show", adsId, place)
+        loadedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() {
+                ExploreNet.getInstance().logServerModel?.logAdEvent("ad_show", adsId, place)
                 listener?.onAdShowing()
                 // Paid events are reported only for connected-state ads
                 if (onLink) {
-                    loadedAd?.e { value ->
-                        ExploreNet.instance.logServerModel?.logAdValue(value, adsId, "3")
+                    loadedAd?.setOnPaidEventListener { value ->
+                        ExploreNet.getInstance().logServerModel?.logAdValue(value, adsId, "3")
                         // In test mode the purchase is not sent to the Facebook logger; logAdValue
                         // still runs.
-                        if (!ExploreNet.instance.isTest()) {
+                        if (!ExploreNet.getInstance().isTest) {
                             // Dividing by one million always terminates, so divide without a
                             // rounding mode cannot throw; 1500000 gives 1.5. Currency.getInstance
                             // throws IllegalArgumentException for an unknown ISO 4217 code.
                             AppEventsLogger.newLogger(activity).logPurchase(
-                                    BigDecimal(value.c()).divide(BigDecimal(1e6)),
-                                    Currency.getInstance(value.a())
+                                    BigDecimal(value.valueMicros).divide(BigDecimal(1e6)),
+                                    Currency.getInstance(value.currencyCode)
                             )
                         }
                     }
                 }
             }
 
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 listener?.onAdDismiss()
             }
 
-            override fun c(showError: a_2) {
+            override fun onAdFailedToShowFullScreenContent(showError: AdError) {
                 listener?.onShowError(showError)
             }
 
-            override fun a() {
+            override fun onAdClicked() {
                 listener?.onAdClicked()
             }
-        })
-        loadedAd?.f(activity)
+        }
+        loadedAd?.show(activity)
     }
 }

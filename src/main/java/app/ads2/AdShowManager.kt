@@ -8,7 +8,7 @@ import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
 import com.fenbetia.explore.toolbox.model.AdsPlace
 import com.fenbetia.explore.view.component.ad.AdsHandlerStatus
-import n4.j_2
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * 统一管理广告的展示逻辑
@@ -70,9 +70,9 @@ class AdShowManager(val adController: AdsCacheManager) {
                 showListener?.onBanan(AdsHandlerStatus.ADS_SHOW, ad.loadedAd)
             }
 
-            override fun onAdFailed(error: j_2) {
+            override fun onAdFailed(error: LoadAdError) {
                 loadingAdsId = ""
-                ToolBox.log("展示-${AdsPlace.label(showPlace)} 失败 ${error.c()}", "ADLOG_SHOW")
+                ToolBox.log("展示-${AdsPlace.label(showPlace)} 失败 ${error.code}", "ADLOG_SHOW")
                 showListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             }
 
@@ -112,7 +112,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             return
         }
         // This only rejects an empty id. AdLoader picks its own id again with the same isResult.
-        val adsId = ExploreNet.instance.statisticsManager?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().statisticsManager?.pickResultText(isResult)
 
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} adsId null", "ADLOG_SHOW")
@@ -129,9 +129,9 @@ class AdShowManager(val adController: AdsCacheManager) {
                 adController.bananHomeCache = ad
             }
 
-            override fun onAdFailed(error: j_2) {
+            override fun onAdFailed(error: LoadAdError) {
                 loadingAdsId = ""
-                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 失败 ${error.c()}", "ADLOG_SHOW")
+                ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 失败 ${error.code}", "ADLOG_SHOW")
             }
 
             override fun onAdClicked() {
@@ -165,7 +165,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             cacheListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             return
         }
-        val adsId = ExploreNet.instance.statisticsManager?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().statisticsManager?.pickResultText(isResult)
 
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("缓存-${AdsPlace.label(cachePlace)} adsId null", "ADLOG_SHOW")
@@ -205,9 +205,9 @@ class AdShowManager(val adController: AdsCacheManager) {
 
             }
 
-            override fun onAdFailed(error: j_2) {
+            override fun onAdFailed(error: LoadAdError) {
                 loadingAdsId = ""
-                ToolBox.log("缓存-${AdsPlace.label(cachePlace)} 失败 ${error.c()}", "ADLOG_SHOW")
+                ToolBox.log("缓存-${AdsPlace.label(cachePlace)} 失败 ${error.code}", "ADLOG_SHOW")
                 cacheListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             }
 
@@ -261,9 +261,9 @@ class AdShowManager(val adController: AdsCacheManager) {
                 showListener?.onBanan(AdsHandlerStatus.ADS_SHOW, ad.loadedAd)
             }
 
-            override fun onAdFailed(error: j_2) {
+            override fun onAdFailed(error: LoadAdError) {
                 loadingAdsId = ""
-                ToolBox.log("展示-${AdsPlace.label(showPlace)} 失败 ${error.c()}", "ADLOG_SHOW")
+                ToolBox.log("展示-${AdsPlace.label(showPlace)} 失败 ${error.code}", "ADLOG_SHOW")
                 showListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             }
 
@@ -289,7 +289,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             showListener?.onBanan(AdsHandlerStatus.ADS_SHOW, adLoader.loadedAd)
             return
         }
-        val adsId = ExploreNet.instance.statisticsManager?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().statisticsManager?.pickResultText(isResult)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("展示-${AdsPlace.label(showPlace)} adsId null", "ADLOG_SHOW")
             showListener?.onBanan(AdsHandlerStatus.ADS_FAIL)

@@ -43,10 +43,10 @@ class AdsCacheManager {
      * reported and a load is still started so a later call may find a cached ad.
      */
     fun showBanan(fragment: Fragment, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback) {
-        ToolBox.logger.info("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        ToolBox.log("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
-        bananHandler?.setShowListener(bananListener)
-        bananHandler?.setShowPlace(place)
+        bananHandler?.showListener = bananListener
+        bananHandler?.showPlace = place
         val isAllowedToShow = isAllowedToShow(place)
         if (isAllowedToShow) {
             if (bananHandler == null) {
@@ -69,9 +69,9 @@ class AdsCacheManager {
         place: AdsPlace,
         bananListener: AdsCallback
     ) {
-        ToolBox.logger.info("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
-        coolHandler?.setShowListener(bananListener)
-        coolHandler?.setShowPlace(place)
+        ToolBox.log("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        coolHandler?.showListener = bananListener
+        coolHandler?.showPlace = place
         clearExpiredCache(false)
         val isAllowedToShow = isAllowedToShow(place)
         if (isAllowedToShow) {
@@ -96,12 +96,12 @@ class AdsCacheManager {
         place: AdsPlace,
         bananListener: AdsCallback
     ) {
-        ToolBox.logger.info("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
-        coolHandler?.setShowListener(bananListener)
-        coolHandler?.setShowPlace(place)
+        ToolBox.log("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        coolHandler?.showListener = bananListener
+        coolHandler?.showPlace = place
         clearExpiredCache(false)
         if (coolHandler?.pickCachedAd(onLink, place) == null) {
-            ToolBox.logger.info("展示-${AdsPlace.label(place)} 没有缓存", "ADLOG_SHOW")
+            ToolBox.log("展示-${AdsPlace.label(place)} 没有缓存", "ADLOG_SHOW")
             bananListener.onCool(AdsHandlerStatus.ADS_FAIL)
             return
         }
@@ -122,10 +122,10 @@ class AdsCacheManager {
      * Shows only from cache; unlike showBanan, a refusal does not start a new load.
      */
     fun loadBanan(fragment: Fragment, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback) {
-        ToolBox.logger.info("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        ToolBox.log("展示-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
-        bananHandler?.setShowListener(bananListener)
-        bananHandler?.setShowPlace(place)
+        bananHandler?.showListener = bananListener
+        bananHandler?.showPlace = place
         val isAllowedToShow = isAllowedToShow(place)
         if (isAllowedToShow) {
             if (bananHandler == null) {
@@ -144,17 +144,17 @@ class AdsCacheManager {
      * the day totals across every place and this place's own counts must stay below their limits.
      */
     fun isAllowedToShow(place: AdsPlace): Boolean {
-        val ad = ExploreNet.singleton.statisticsManager?.findAdForPlace(place)
+        val ad = ExploreNet.getInstance().statisticsManager?.findAdForPlace(place)
         if ((ad?.enabled ?: 0) == 0) {
-            ToolBox.logger.debug("${AdsPlace.label(place)} 远程关闭", "ADLOG_SHOW")
+            ToolBox.log("${AdsPlace.label(place)} 远程关闭", "ADLOG_SHOW")
             return false
         }
 
         // Without config, the totals across all places default to 60 clicks and 60 shows.
         val slap =
-            ExploreNet.singleton.adManager?.result?.userQuotidianGreatestAdsSlapFigure ?: 60
+            ExploreNet.getInstance().adManager?.result?.userQuotidianGreatestAdsSlapFigure ?: 60
         val exhibition =
-            ExploreNet.singleton.adManager?.result?.userQuotidianGreatestAdsDisplayFigure ?: 60
+            ExploreNet.getInstance().adManager?.result?.userQuotidianGreatestAdsDisplayFigure ?: 60
         var currentSlap = 0
         var currentExhibition = 0
         var currentSlapCurrent = 0
@@ -163,8 +163,8 @@ class AdsCacheManager {
         // For example, three places with 20 shows each sum to 60, which reaches the default total,
         // so every place is refused even if its own count is under 5.
         for (pp in AdsPlace.values()) {
-            val c = ExploreNet.singleton.getAdInt(pp.value + "-c")
-            val s = ExploreNet.singleton.getAdInt(pp.value + "-s")
+            val c = ExploreNet.getInstance().getAdInt("${pp.value}-c")
+            val s = ExploreNet.getInstance().getAdInt("${pp.value}-s")
             if (pp == place) {
                 currentSlapCurrent = c
                 currentExhibitionCurrent = s
@@ -175,7 +175,7 @@ class AdsCacheManager {
         }
 
         if (currentSlap >= slap || currentExhibition >= exhibition) {
-            ToolBox.logger.debug("${AdsPlace.label(place)} 每日产品 限制上限 点击=$currentSlap/$slap 显示=$currentExhibition/$exhibition", "ADLOG_SHOW")
+            ToolBox.log("${AdsPlace.label(place)} 每日产品 限制上限 点击=$currentSlap/$slap 显示=$currentExhibition/$exhibition", "ADLOG_SHOW")
             return false
         }
 
@@ -183,11 +183,11 @@ class AdsCacheManager {
         val currentSlapLimit = ad?.dailyClickLimit ?: 5
         val currentExhibitionLimit = ad?.dailyShowLimit ?: 5
         if (currentSlapCurrent >= currentSlapLimit || currentExhibitionCurrent >= currentExhibitionLimit) {
-            ToolBox.logger.debug("${AdsPlace.label(place)} 每日限制上限 点击=$currentSlapCurrent/$currentSlapLimit 显示=$currentExhibitionCurrent/$currentExhibitionLimit", "ADLOG_SHOW")
+            ToolBox.log("${AdsPlace.label(place)} 每日限制上限 点击=$currentSlapCurrent/$currentSlapLimit 显示=$currentExhibitionCurrent/$currentExhibitionLimit", "ADLOG_SHOW")
             return false
         }
 
-        ToolBox.logger.debug("${AdsPlace.label(place)} 每日限制 点击=$currentSlapCurrent/$currentSlapLimit 显示=$currentExhibitionCurrent/$currentExhibitionLimit", "ADLOG_SHOW")
+        ToolBox.log("${AdsPlace.label(place)} 每日限制 点击=$currentSlapCurrent/$currentSlapLimit 显示=$currentExhibitionCurrent/$currentExhibitionLimit", "ADLOG_SHOW")
         return true
     }
 
@@ -205,12 +205,12 @@ class AdsCacheManager {
      * ad.
      */
     fun cacheBanan(fragment: Context, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback?) {
-        ToolBox.logger.info("缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        ToolBox.log("缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
         val checkHome = isAllowedToShow(AdsPlace.B_HOME)
         val checkResult = isAllowedToShow(AdsPlace.B_RESULT)
-        bananHandler?.setCacheListener(bananListener)
-        bananHandler?.setCachePlace(place)
+        bananHandler?.cacheListener = bananListener
+        bananHandler?.cachePlace = place
         if (bananHandler == null) {
             bananListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
         } else {
@@ -237,9 +237,9 @@ class AdsCacheManager {
      * interstitial places still has quota.
      */
     fun cacheCool(context: Context, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback?) {
-        ToolBox.logger.info("缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
-        coolHandler?.setFailListener(bananListener)
-        coolHandler?.setCachePlace(place)
+        ToolBox.log("缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        coolHandler?.failListener = bananListener
+        coolHandler?.cachePlace = place
         clearExpiredCache(false)
         val isAllowedToShow = isAllowedToShow(place)
         val b = canShowCoolPlace()
@@ -250,7 +250,7 @@ class AdsCacheManager {
                 coolHandler?.loadCache(context, onLink)
             }
         } else {
-            ToolBox.logger.info("缓存-${AdsPlace.label(place)} 其他都没次数了，不再缓存", "ADLOG_SHOW")
+            ToolBox.log("缓存-${AdsPlace.label(place)} 其他都没次数了，不再缓存", "ADLOG_SHOW")
         }
     }
 
@@ -265,7 +265,7 @@ class AdsCacheManager {
             "menu" -> {}
             "service" -> {}
         }
-        if (!VPNConnectManager.instance.isConnecting) {
+        if (!VPNConnectManager.getInstance().isConnecting()) {
             val adActivityShown = ExploreApplication.instance?.let {
                 it.sdkInitializer?.isActivityRegistered(AdActivity::class.java)
             } ?: false // 检查 activity 是否已注册
@@ -305,24 +305,24 @@ class AdsCacheManager {
         val now = System.currentTimeMillis()
         if (isBanan) {
             if (bananHomeCache != null && bananHomeCache!!.loadTime + 3600 * 1000 <= now) {
-                ToolBox.logger.debug("广告 首页原生 未连接 缓存超时清理", "ADLOG_SHOW")
+                ToolBox.log("广告 首页原生 未连接 缓存超时清理", "ADLOG_SHOW")
                 bananHomeCache?.loadedAd?.destroy()
                 bananHomeCache = null
             }
 
             if (bananResultCache != null && bananResultCache!!.loadTime + 3600 * 1000 <= now) {
-                ToolBox.logger.debug("广告 结果原生 已连接 缓存超时清理", "ADLOG_SHOW")
+                ToolBox.log("广告 结果原生 已连接 缓存超时清理", "ADLOG_SHOW")
                 bananResultCache?.loadedAd?.destroy()
                 bananResultCache = null
             }
         } else {
             if (coolCache != null && coolCache!!.loadTime + 3600 * 1000 <= now) {
-                ToolBox.logger.debug("广告 插页 未连接 缓存超时清理", "ADLOG_SHOW")
+                ToolBox.log("广告 插页 未连接 缓存超时清理", "ADLOG_SHOW")
                 coolCache = null
             }
 
             if (coolConnectedCache != null && coolConnectedCache!!.loadTime + 3600 * 1000 <= now) {
-                ToolBox.logger.debug("广告 插页 已连接 缓存超时清理", "ADLOG_SHOW")
+                ToolBox.log("广告 插页 已连接 缓存超时清理", "ADLOG_SHOW")
                 coolConnectedCache = null
             }
         }
@@ -449,11 +449,11 @@ class AdsCacheManager {
      * happens.
      */
     fun supplementBananCache(fragment: Context, onLink: Boolean, place: AdsPlace) {
-        ToolBox.logger.info("补充缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        ToolBox.log("补充缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
         val checkHome = isAllowedToShow(AdsPlace.B_HOME)
         val checkResult = isAllowedToShow(AdsPlace.B_RESULT)
-        bananHandler?.setCachePlace(place)
+        bananHandler?.cachePlace = place
         if (bananHandler != null) {
             if (checkHome && checkResult) {
                 bananHandler?.preloadAd(fragment, onLink)
@@ -469,8 +469,8 @@ class AdsCacheManager {
      * Like cacheCool, but it has no listener and calls fillCache instead of loadCache.
      */
     fun supplementCoolCache(context: Context, onLink: Boolean, place: AdsPlace) {
-        ToolBox.logger.info("补充缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
-        coolHandler?.setCachePlace(place)
+        ToolBox.log("补充缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
+        coolHandler?.cachePlace = place
         clearExpiredCache(false)
         val isAllowedToShow = isAllowedToShow(place)
         val b = canShowCoolPlace()
@@ -479,7 +479,7 @@ class AdsCacheManager {
                 coolHandler?.fillCache(context, onLink)
             }
         } else {
-            ToolBox.logger.info("缓存-${AdsPlace.label(place)} 其他都没次数了，不再缓存", "ADLOG_SHOW")
+            ToolBox.log("缓存-${AdsPlace.label(place)} 其他都没次数了，不再缓存", "ADLOG_SHOW")
         }
     }
 
@@ -493,13 +493,13 @@ class AdsCacheManager {
      */
     fun recordEvent(place: AdsPlace, isClick: Boolean) {
         if (isClick) {
-            val count = ExploreNet.singleton.getAdInt(place.value + "-c")
-            ExploreNet.singleton.putAdInt(place.value + "-c", count + 1)
-            ToolBox.logger.debug("展示-${AdsPlace.label(place)} 点击 $count", "ADLOG_SHOW")
+            val count = ExploreNet.getInstance().getAdInt("${place.value}-c")
+            ExploreNet.getInstance().putAdInt("${place.value}-c", count + 1)
+            ToolBox.log("展示-${AdsPlace.label(place)} 点击 $count", "ADLOG_SHOW")
         } else {
-            val count = ExploreNet.singleton.getAdInt(place.value + "-s")
-            ExploreNet.singleton.putAdInt(place.value + "-s", count + 1)
-            ToolBox.logger.debug("展示-${AdsPlace.label(place)} 显示 $count", "ADLOG_SHOW")
+            val count = ExploreNet.getInstance().getAdInt("${place.value}-s")
+            ExploreNet.getInstance().putAdInt("${place.value}-s", count + 1)
+            ToolBox.log("展示-${AdsPlace.label(place)} 显示 $count", "ADLOG_SHOW")
         }
     }
 }

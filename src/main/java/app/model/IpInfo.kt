@@ -1,32 +1,32 @@
 package app.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String defaulting to empty, so coordinates and altitude need parsing
  * before numeric use and may be null or blank.
  */
 data class IpInfo(
-    @c_2("altitude")
+    @SerializedName("altitude")
     val altitude: String? = "", // 海拔
-    @c_2("continentSize")
+    @SerializedName("continentSize")
     val continentSize: String? = "", // 大陆
-    @c_2("countryCode")
+    @SerializedName("countryCode")
     val countryCode: String? = "", // 国家
-    @c_2("dayZone")
+    @SerializedName("dayZone")
     val dayZone: String? = "", // 时区
-    @c_2("distributeType")
+    @SerializedName("distributeType")
     val distributeType: String? = "", // 运营商
-    @c_2("ipNumer")
+    @SerializedName("ipNumer")
     val ipNumer: String? = "", // 本机IP
-    @c_2("landscape")
+    @SerializedName("landscape")
     val landscape: String? = "", // 经度
-    @c_2("longitude")
+    @SerializedName("longitude")
     val longitude: String? = "", // 纬度
-    @c_2("measure")
+    @SerializedName("measure")
     val measure: String? = "", // 城市
-    @c_2("mailNum")
+    @SerializedName("mailNum")
     val mailNum: String? = "", // 邮编
-    @c_2("urbanize")
+    @SerializedName("urbanize")
     val urbanize: String? = "" // 区
 )

@@ -1,15 +1,15 @@
 package app.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * condition defaults to 0 and intel to a new IntelInfo, but both may still be null.
  */
 data class MMTDatta(
-    @c_2("condition")
+    @SerializedName("condition")
     val condition: Int? = 0,
-    @c_2("intel")
+    @SerializedName("intel")
     val intel: IntelInfo? = IntelInfo(),
-    @c_2("notes")
+    @SerializedName("notes")
     val notes: String? = ""
 )

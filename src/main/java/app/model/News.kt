@@ -1,25 +1,25 @@
 package app.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only time and timeId are mutable, non-null Longs, so they can be set after construction.
  */
 data class News(
-    @c_2("agreeOn")
+    @SerializedName("agreeOn")
     val agreeOn: String? = "",
-    @c_2("connectionParam")
+    @SerializedName("connectionParam")
     val connectionParam: String? = "",
-    @c_2("hardwareId")
+    @SerializedName("hardwareId")
     val hardwareId: String? = "",
-    @c_2("learningForm")
+    @SerializedName("learningForm")
     val learningForm: String? = "",
-    @c_2("unitForm")
+    @SerializedName("unitForm")
     val unitForm: String? = "",
-    @c_2("useTo")
+    @SerializedName("useTo")
     val useTo: String? = "",
-    @c_2("time")
+    @SerializedName("time")
     var time: Long = 0L,
-    @c_2("timeId")
+    @SerializedName("timeId")
     var timeId: Long = 0L
 )

@@ -1,16 +1,16 @@
 package app.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the same explanatoryNote and state fields as ServerData, but carries one News instead of a
  * record list.
  */
 data class VPNServerData(
-    @c_2("explanatoryNote")
+    @SerializedName("explanatoryNote")
     val explanatoryNote: String? = "",
-    @c_2("news")
+    @SerializedName("news")
     val news: News? = News(),
-    @c_2("state")
+    @SerializedName("state")
     val state: Int? = 0
 )

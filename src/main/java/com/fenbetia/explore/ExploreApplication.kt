@@ -1,6 +1,8 @@
 package com.fenbetia.explore
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
+import com.fenbetia.explore.net.ExploreNet
 import loader.AdsLoader
 
 class ExploreApplication : Application() {
@@ -11,6 +13,8 @@ class ExploreApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Test mode follows the debuggable flag; ExploreNet is ready before the loader thread starts.
+        ExploreNet.getInstance().init(this, (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // The loader is set up off the main thread.
         Thread {
             val appCtx: ExploreApplication = this

@@ -75,6 +75,20 @@ public final class R {
     public static final int shape_bg = 2131165395;
 
     public static final int ss_logo_show = 2131165396;
+
+    public static final int btn_default = 2131165397;
+
+    public static final int btn_green = 2131165398;
+
+    public static final int btn_yellow = 2131165399;
+
+    public static final int next_btn_failure = 2131165400;
+
+    public static final int next_btn_success = 2131165401;
+
+    public static final int statistic_state_failure = 2131165402;
+
+    public static final int statistic_state_success = 2131165403;
   }
 
   public static final class id {
@@ -373,6 +387,12 @@ public final class R {
     public static final int zhanContent = 2131231385;
 
     public static final int zhanTitle = 2131231386;
+
+    public static final int ad_container = 2131231387;
+
+    public static final int continent_value = 2131231388;
+
+    public static final int loss_value = 2131231389;
   }
 
   public static final class layout {
@@ -841,6 +861,80 @@ public final class R {
     public static final int volume_mbyte = 2131755337;
 
     public static final int warn_no_dns = 2131755338;
+
+    public static final int about = 2131755339;
+
+    public static final int ad_loading = 2131755340;
+
+    public static final int allow_vpn = 2131755341;
+
+    public static final int back = 2131755342;
+
+    public static final int change_server = 2131755343;
+
+    public static final int city = 2131755344;
+
+    public static final int close = 2131755345;
+
+    public static final int connect = 2131755346;
+
+    public static final int continent = 2131755347;
+
+    public static final int country = 2131755348;
+
+    public static final int delay = 2131755349;
+
+    public static final int download = 2131755350;
+
+    public static final int duration = 2131755351;
+
+    public static final int ip_map = 2131755352;
+
+    public static final int loss = 2131755353;
+
+    public static final int menu = 2131755354;
+
+    public static final int ok = 2131755355;
+
+    public static final int postal_code = 2131755356;
+
+    public static final int privacy_policy = 2131755357;
+
+    public static final int refresh = 2131755358;
+
+    public static final int region = 2131755359;
+
+    public static final int retry = 2131755360;
+
+    public static final int selected = 2131755361;
+
+    public static final int servers = 2131755362;
+
+    public static final int share = 2131755363;
+
+    public static final int speed_test = 2131755364;
+
+    public static final int square_connection_failed = 2131755365;
+
+    public static final int square_connection_succeeded = 2131755366;
+
+    public static final int start = 2131755367;
+
+    public static final int testing_servers = 2131755368;
+
+    public static final int time_zone = 2131755369;
+
+    public static final int top_up_code_single = 2131755370;
+
+    public static final int top_up_code_too = 2131755371;
+
+    public static final int top_up_connect_two = 2131755372;
+
+    public static final int top_up_f_content_empty = 2131755373;
+
+    public static final int upload = 2131755374;
+
+    public static final int website = 2131755375;
   }
 
   public static final class style {
@@ -855,6 +949,8 @@ public final class R {
     public static final int launcherTheme = 2131821593;
 
     public static final int myDialog = 2131821594;
+
+    public static final int BlackLoadingDrawableStyle = 2131821595;
   }
 
   public static final class styleable {

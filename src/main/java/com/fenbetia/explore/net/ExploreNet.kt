@@ -14,11 +14,12 @@ import app.ads.AdCountdownController
 import app.ads.AdListController
 import app.ads.AdsRepository
 import app.ads.VpnRepository
-import mb.t_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import storage.PreferencesProvider
-import ya.y_2
-import ya.z_2
 
 /**
  * Process-wide holder of API clients, repositories and preference helpers; every field starts
@@ -63,7 +64,8 @@ class ExploreNet {
     fun init(context: Context, isTest: Boolean) {
         this.context = context
         this.isTest = isTest
-        baseUrl = if (this.isTest) "https://supporting.service.example" else "https://fundamental.service.example"
+        ToolBox.setTestMode(isTest)
+        baseUrl = System.getProperty("explore.baseUrl") ?: if (this.isTest) "https://supporting.service.example" else "https://fundamental.service.example"
         initData(this.isTest)
         initRetrofit(this.isTest)
     }
@@ -71,15 +73,15 @@ class ExploreNet {
     fun getAppKey(): String = appKey
 
     private fun initRetrofit(isTest: Boolean) {
-        val okHttp = y_2.a_2().apply {
+        val okHttp = OkHttpClient.Builder().apply {
             // Full request and response bodies are logged only in test mode.
-            if (isTest) a(HttpLoggingInterceptor().apply {
-                c(HttpLoggingInterceptor.Level.BODY)
+            if (isTest) addInterceptor(HttpLoggingInterceptor().apply {
+                level = HttpLoggingInterceptor.Level.BODY
             })
             // Every request except the key request itself carries the Authorization header.
-            a { chain ->
-                val oldRequest: z_2 = chain.d()
-                val url = oldRequest.j().d()
+            addInterceptor { chain ->
+                val oldRequest: Request = chain.request()
+                val url = oldRequest.url.toString()
                 // This is a substring test on the whole URL, so any URL containing getSecretKey
                 // goes out unchanged.
                 if (!url.contains("getSecretKey")) {
@@ -87,28 +89,28 @@ class ExploreNet {
                         val token = userSession?.refreshToken()
                         // A null userSession or a null refreshed token sends an empty
                         // Authorization value.
-                        chain.b(oldRequest.h().f("Authorization").a("Authorization", token ?: "").b())
+                        chain.proceed(oldRequest.newBuilder().removeHeader("Authorization").addHeader("Authorization", token ?: "").build())
                     } else {
                         val token = getString("BaseData", "KeyToken")
-                        chain.b(oldRequest.h().f("Authorization").a("Authorization", token).b())
+                        chain.proceed(oldRequest.newBuilder().removeHeader("Authorization").addHeader("Authorization", token).build())
                     }
                 } else {
-                    chain.b(oldRequest)
+                    chain.proceed(oldRequest)
                 }
             }
-            c(5L, TimeUnit.SECONDS)
-            H(5L, TimeUnit.SECONDS)
-            I(10L, TimeUnit.SECONDS)
-        }.b()
+            connectTimeout(5L, TimeUnit.SECONDS)
+            readTimeout(5L, TimeUnit.SECONDS)
+            writeTimeout(10L, TimeUnit.SECONDS)
+        }.build()
 
-        val retrofit = t_2.b_2()
-            .b(baseUrl)
-            .f(okHttp)
-            .a(nb.a_2.f())
-            .d()
-        userApi = retrofit.b(UserApi::class.java)
-        configApi = retrofit.b(ConfigApi::class.java)
-        logApi = retrofit.b(LogApi::class.java)
+        val retrofit = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(okHttp)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .build()
+        userApi = retrofit.create(UserApi::class.java)
+        configApi = retrofit.create(ConfigApi::class.java)
+        logApi = retrofit.create(LogApi::class.java)
     }
 
     private fun initData(isTest: Boolean) {
@@ -122,7 +124,7 @@ class ExploreNet {
         reportManager = AdsCacheManager()
         if (isTest) {
             appKey = "YOUR_TEST_APP_KEY"
-            putString("BaseData", "MM", "YOUR_TEST_MM_SECRET")
+            putString("BaseData", "MM", "YOUR_TEST_MM_KEY")
         } else {
             appKey = "YOUR_RELEASE_APP_KEY"
             putString("BaseData", "MM", "YOUR_RELEASE_MM_SECRET")
@@ -221,6 +223,7 @@ class ExploreNet {
          * Created once on first access; the lock stops concurrent first calls from building two
          * instances.
          */
-        val sIntence: ExploreNet by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ExploreNet() }
+        private val sIntence: ExploreNet by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ExploreNet() }
+        fun getInstance(): ExploreNet = sIntence
     }
 }

@@ -24,17 +24,17 @@ object ToolBox {
     private var testMode: Boolean = false
     // uuid
     fun getUuid(): String {
-        var uuid = ExploreNet.getSingleton().getString("BaseData", "uuid", "")
+        var uuid = ExploreNet.getInstance().getString("BaseData", "uuid", "")
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString()
             uuid = uuid.replace("-","")
-            ExploreNet.getSingleton().putString("BaseData", "uuid", uuid)
+            ExploreNet.getInstance().putString("BaseData", "uuid", uuid)
         }
         return uuid
     }
 
     // 获取当前日期
-    fun getCurrentDate(): String {
+    fun getToday(): String {
         val now = Date()
         val sDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         return sDateFormat.format(now)
@@ -91,7 +91,7 @@ object ToolBox {
         }
     }
 
-    fun logDebug(msg: String, tag : String = "ExploreTag") {
+    fun log(msg: String, tag : String = "ExploreTag") {
         if (testMode) {
             Log.d(tag, msg)
         }
@@ -117,7 +117,7 @@ object ToolBox {
     // 解码
     fun decrypt(data: String): String {
         return try {
-            val seed = ExploreNet.getSingleton().getMmValue()
+            val seed = ExploreNet.getInstance().getMmValue()
 
             val rawKey: ByteArray = decodeBase64(data)
 
@@ -143,7 +143,7 @@ object ToolBox {
     fun encrypt(data: String): String {
         return try {
             val encrypted: String
-            val seed = ExploreNet.getSingleton().getMmValue()
+            val seed = ExploreNet.getInstance().getMmValue()
 
             val skeySpec = SecretKeySpec(seed.toByteArray(), "AES")
             val raw = skeySpec.getEncoded()
@@ -162,7 +162,7 @@ object ToolBox {
 
     // 获取安卓ID
     fun getAndroidId(): String{
-        val contentResolver = ExploreApplication.getInstance()?.getApplicationContext()?.getContentResolver()
+        val contentResolver = ExploreApplication.instance?.getApplicationContext()?.getContentResolver()
         return Settings.Secure.getString(contentResolver,Settings.Secure.ANDROID_ID) ?: ""
     }
 
@@ -176,11 +176,11 @@ object ToolBox {
     }
 
     //版本名
-    fun getAppVersion() : String {
+    fun getVersionName() : String {
         var localVersion = ""
         try {
-            val packageInfo = ExploreApplication.getInstance()?.packageManager?.getPackageInfo(
-                ExploreApplication.getInstance()?.packageName ?: "com.fenbetia.explore", 0)
+            val packageInfo = ExploreApplication.instance?.packageManager?.getPackageInfo(
+                ExploreApplication.instance?.packageName ?: "com.fenbetia.explore", 0)
             localVersion = packageInfo?.versionName ?: "1.0.0"
             if (TextUtils.isEmpty(localVersion)) {
                 localVersion = ""

@@ -9,20 +9,20 @@ import android.util.Base64
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import callback.ApiCallback
+import app.net.ApiCallback
 
 import com.fenbetia.explore.ExploreApplication
 import com.fenbetia.explore.net.ExploreNet
 
-import app.model.NewsItem
-import app.model.VpnServerData
+import app.model.News
+import app.model.VPNServerData
 
 import ex.explore.openvpn.VpnProfile
 import ex.explore.openvpn.core.ConfigParser
 import ex.explore.openvpn.core.ConnectionStatus
 import ex.explore.openvpn.core.ProfileManager
 
-import http.HttpCall
+import retrofit2.Call
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -38,12 +38,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import reflect.TypeReference
+import app.reflect.TypeReference
 
 class VPNConnectManager {
 
     companion object {
-        val sIntence: VPNConnectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VPNConnectManager() }
+        private val sIntence: VPNConnectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VPNConnectManager() }
+        fun getInstance(): VPNConnectManager = sIntence
     }
 
     private var connectionStatus = ConnectionStatus.LEVEL_NOTCONNECTED
@@ -53,7 +54,7 @@ class VPNConnectManager {
 
     private var pkcs12Name: String? = null
 
-    var serverConfig: NewsItem? = null
+    var serverConfig: News? = null
         private set
 
     /**
@@ -187,7 +188,7 @@ class VPNConnectManager {
             return
         }
 
-        val alias = ExploreNet.singleton.configStore?.firstRecord?.locationNames?.en ?: ""
+        val alias = ExploreNet.getInstance().configStore?.firstRecord?.locationNames?.en ?: ""
         vp.mName = alias
 
         val app = ExploreApplication.instance
@@ -203,7 +204,7 @@ class VPNConnectManager {
     }
 
     fun startDurationTimer(listener: StatusListener) {
-        val disassembleMinute = ExploreNet.singleton.adManager?.result?.autoDisassembleMinute ?: 60
+        val disassembleMinute = ExploreNet.getInstance().adManager?.result?.autoDisassembleMinute ?: 60
         val minuteMillis = 60000
         val totalMillis = (disassembleMinute * minuteMillis).toLong()
 
@@ -279,17 +280,17 @@ class VPNConnectManager {
     }
 
     fun fetchServerConfig() {
-        val noId = ExploreNet.singleton.configStore?.firstRecord?.noId ?: 0L
-        ExploreNet.singleton.configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VpnServerData>() {
-            override fun getResponseType(): Type {
-                return object : TypeReference<VpnServerData>() {}.type
+        val noId = ExploreNet.getInstance().configStore?.firstRecord?.noId ?: 0L
+        ExploreNet.getInstance().configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
+            override fun resultType(): Type {
+                return object : TypeReference<VPNServerData>() {}.type
             }
 
-            override fun onError(call: HttpCall<String>, e: Throwable) {
+            override fun onError(call: Call<String>, e: Throwable) {
                 saveCallback?.onResult(false)
             }
 
-            override fun onData(response: VpnServerData?) {
+            override fun onResult(response: VPNServerData?) {
                 serverConfig = response?.news
                 serverConfig?.time = System.currentTimeMillis()
                 serverConfig?.timeId = noId
@@ -301,7 +302,7 @@ class VPNConnectManager {
     fun handelVpnFile(lifecycleScope: LifecycleCoroutineScope, contentResolver: ContentResolver, callback: SaveCallback?) {
         saveCallback = callback
 
-        val noId = ExploreNet.singleton.configStore?.firstRecord?.noId ?: 0L
+        val noId = ExploreNet.getInstance().configStore?.firstRecord?.noId ?: 0L
         if (serverConfig?.timeId == noId
             && (serverConfig?.time ?: 0L) >
             (System.currentTimeMillis() - 1800000)
@@ -315,12 +316,12 @@ class VPNConnectManager {
                 )
             }
         } else {
-            ExploreNet.singleton.configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VpnServerData>() {
-                override fun getResponseType(): Type {
-                    return object : TypeReference<VpnServerData>() {}.type
+            ExploreNet.getInstance().configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
+                override fun resultType(): Type {
+                    return object : TypeReference<VPNServerData>() {}.type
                 }
 
-                override fun onData(response: VpnServerData?) {
+                override fun onResult(response: VPNServerData?) {
                     serverConfig = response?.news
                     serverConfig?.time = System.currentTimeMillis()
                     serverConfig?.timeId = noId
@@ -334,7 +335,7 @@ class VPNConnectManager {
                     }
                 }
 
-                override fun onError(call: HttpCall<String>, e: Throwable) {
+                override fun onError(call: Call<String>, e: Throwable) {
                     callback?.onResult(false)
                 }
 

@@ -1,8 +1,8 @@
 package com.fenbetia.explore.toolbox.datas
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class LocationNames(
-    @c_2("en") var en: String? = ""
+    @SerializedName("en") var en: String? = ""
 ):Serializable

@@ -22,7 +22,7 @@ class LogServerModel {
      */
     private fun getGaid(): String {
         return try {
-            val gaId = AdvertisingIdClient.getAdvertisingIdInfo(ExploreApplication.getAppContext()?.applicationContext!!).id ?: ""
+            val gaId = AdvertisingIdClient.getAdvertisingIdInfo(ExploreApplication.instance?.applicationContext!!).id ?: ""
             ToolBox.log("gaid=$gaId")
             gaId
         } catch (e: Exception) {
@@ -43,13 +43,13 @@ class LogServerModel {
             "goods" to (adValue.currencyCode ?: ""),
             "exactitudeClass" to adValue.precisionType,
             "publicityValues" to adValue.valueMicros,
-            "country" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getDesignationEn() ?: ""),
-            "hardWareId" to ToolBox.getMacAddress(),
+            "country" to (ExploreNet.getInstance().configStore?.firstRecord?.designationEn ?: ""),
+            "hardWareId" to ToolBox.getUuid(),
             "softwareKey" to ExploreNet.getInstance().getAppKey(),
             "ameliorate" to "ameliorate"
         )
-        // If getLogApi() returns null, the record is dropped silently and no callback runs.
-        ExploreNet.getInstance().getLogApi()?.postAdValue(maps)?.enqueue(object : AdLogCallback() {})
+        // If logApi is null, the record is dropped silently and no callback runs.
+        ExploreNet.getInstance().logApi?.postAdValue(maps)?.enqueue(object : AdLogCallback() {})
     }
 
     /**
@@ -81,15 +81,15 @@ class LogServerModel {
                 "INSTALL_STATUS" -> hashMapOf(
                     "scene" to "save_user",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "iphUid" to "",
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
                     "GGAD" to getGaid(),
                     "iosPhofa" to "",
                     "township" to (Locale.getDefault().country.uppercase(Locale.getDefault())),
                     "showType" to (Locale.getDefault().language),
-                    "machineryVer" to (ToolBox.getMachineryVersion() ?: ""),
-                    "modMarking" to (ToolBox.getModMarking() ?: ""),
+                    "machineryVer" to (ToolBox.getVersionRelease() ?: ""),
+                    "modMarking" to (ToolBox.getModel() ?: ""),
                     "verCall" to (ToolBox.getVersionName()),
                     "constructTime" to System.currentTimeMillis()
                 )
@@ -97,11 +97,11 @@ class LogServerModel {
                 "VPN_ON" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "1",
                     "township" to (Locale.getDefault().country),
@@ -112,11 +112,11 @@ class LogServerModel {
                 "VPN_OUT_TIME" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "3",
                     "township" to (Locale.getDefault().country),
@@ -127,11 +127,11 @@ class LogServerModel {
                 "VPN_CONFIG_FAIL" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "3",
                     "township" to (Locale.getDefault().country),
@@ -142,11 +142,11 @@ class LogServerModel {
                 "VPN_P_CANCEL" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "2",
                     "township" to (Locale.getDefault().country),
@@ -157,11 +157,11 @@ class LogServerModel {
                 "VPN_CANCEL" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "2",
                     "township" to (Locale.getDefault().country),
@@ -172,11 +172,11 @@ class LogServerModel {
                 "VPN_OFF" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "2",
                     "township" to (Locale.getDefault().country),
@@ -187,11 +187,11 @@ class LogServerModel {
                 "VPN_NON_NETWORK" -> hashMapOf(
                     "scene" to "connect_event",
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
-                    "macId" to ToolBox.getMacAddress(),
+                    "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().getConfigStore()?.getFirstRecord()?.getNoId()
+                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
                         ?: 0L),
-                    "hardwareId" to (VPNConnectManager.getInstance().getServerConfig()?.getHardwareId()
+                    "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
                     "conMent" to "3",
                     "township" to (Locale.getDefault().country),
@@ -204,10 +204,10 @@ class LogServerModel {
             // Only the install post uses InstallStatusCallback, whose success sets the once-only
             // flag. Every other status uses UploadLogCallback, which changes no state.
             if (TextUtils.equals(upTextStatus, "INSTALL_STATUS")) {
-                ExploreNet.getInstance().getLogApi()?.postLog(map)
+                ExploreNet.getInstance().logApi?.postLog(map)
                     ?.enqueue(object : InstallStatusCallback() {})
             } else {
-                ExploreNet.getInstance().getLogApi()?.postLog(map)
+                ExploreNet.getInstance().logApi?.postLog(map)
                     ?.enqueue(object : UploadLogCallback() {})
             }
         }
@@ -219,16 +219,16 @@ class LogServerModel {
      */
     fun logAdEvent(eventName: String, adsid: String, place: AdsPlace) {
         val netInstance = ExploreNet.getInstance()
-        val adConfig = netInstance.getStatisticsManager()?.findAdForPlace(place)
-        netInstance.getLogApi()?.postLog(
+        val adConfig = netInstance.statisticsManager?.findAdForPlace(place)
+        netInstance.logApi?.postLog(
             hashMapOf(
                 "scene" to eventName,
                 "applicationKey" to netInstance.getAppKey(),
-                "macId" to ToolBox.getMacAddress(),
+                "macId" to ToolBox.getUuid(),
                 "andUid" to (ToolBox.getAndroidId() ?: ""),
                 "iphUid" to "",
                 "adsId" to adsid,
-                "adsCall" to (adConfig?.getAdsCall() ?: ""),
+                "adsCall" to (adConfig?.adsCall ?: ""),
                 "plateType" to "0",
                 "arrange" to place.value.toString(),
                 "township" to (Locale.getDefault().country),

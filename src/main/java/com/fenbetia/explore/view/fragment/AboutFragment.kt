@@ -67,11 +67,11 @@ class AboutFragment : Fragment() {
     }
 
 
-    override fun w0(savedInstanceState: Bundle?) {
-        super.w0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         ImmersionBar.with(this, false).apply {
-            f0()
-            D()
+            transparentStatusBar()
+            init()
         }
     }
     /**

@@ -8,21 +8,22 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.ads2.AdLoader2
 import app.ads2.AdsCallback
-import banner.BananAdView
+import com.google.android.gms.ads.nativead.NativeAd
 import base.BaseFragment
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
 import com.fenbetia.explore.toolbox.VPNConnectManager
 import com.fenbetia.explore.toolbox.model.AdsPlace
 import com.fenbetia.explore.view.component.ad.AdsHandlerStatus
-import common.AdsSdkInit
-import common.ResultCallback
+import sdk.AdsSdkInit
+import app.net.ApiCallback
 import databinding.AdContainerBinding
 import databinding.MapBinding
 import java.lang.reflect.Type
 import java.util.Locale
 import app.model.IpInfo
 import model.IpInfoResponse
+import retrofit2.Call
 
 class MapFragment : BaseFragment() {
 
@@ -41,7 +42,7 @@ class MapFragment : BaseFragment() {
     /**
      * Holds the banner now shown; it is destroyed when replaced and in onDestroy.
      */
-    private var adView: BananAdView? = null
+    private var adView: NativeAd? = null
 
     override fun onDestroy() {
         adView?.destroy()
@@ -72,7 +73,7 @@ class MapFragment : BaseFragment() {
         setupWebView()
         loadSiteInfo()
         // A banner is requested only while the VPN is connected.
-        if (VPNConnectManager.instance().isConnected) {
+        if (VPNConnectManager.getInstance().isConnected()) {
             showBannerAd()
         }
     }
@@ -112,15 +113,17 @@ class MapFragment : BaseFragment() {
     private fun loadSiteInfo() {
         // With no adManager result, localProxy counts as 1, which forces an empty ip. siteIp is
         // used only when connected and localProxy is not 1.
-        val connection = ExploreNet.instance().adManager?.result?.localProxy ?: 1
+        val connection = ExploreNet.getInstance().adManager?.result?.localProxy ?: 1
         val ip =
-            if (VPNConnectManager.instance().isConnected && connection != 1) ExploreNet.instance().configStore?.firstRecord?.siteIp else ""
-        ExploreNet.instance().userSession?.fetchIpInfo(
+            if (VPNConnectManager.getInstance().isConnected() && connection != 1) ExploreNet.getInstance().configStore?.firstRecord?.siteIp else ""
+        ExploreNet.getInstance().userSession?.fetchIpInfo(
             ip ?: "",
-            object : ResultCallback<IpInfoResponse?> {
-                override fun type(): Type {
-                    return ResultTypeToken().d()
+            object : ApiCallback<IpInfoResponse>() {
+                override fun resultType(): Type {
+                    return ResultTypeToken().type
                 }
+
+                override fun onError(call: Call<String>, e: Throwable) {}
 
                 override fun onResult(result: IpInfoResponse?) {
                     // A null response or null info still reaches showInfo, which fills in
@@ -139,13 +142,13 @@ class MapFragment : BaseFragment() {
         binding?.tvLng?.setText("Lat:" + longTitude)
         // Defaults to "us" and is lowercased for both the flag lookup and the test IP.
         val name = result?.countryCode ?: "us"
-        AdsSdkInit.countryFlag(name.lowercase(Locale.getDefault()))?.let {
+        AdsSdkInit.getFlag(name.lowercase(Locale.getDefault()))?.let {
             binding?.ivFlag?.setImageBitmap(it)
         }
         binding?.tvTitle?.setText(result?.landscape ?: "")
-        // In test mode the IP shown comes from ToolBox.ipForCountry, not from the response.
-        if (ExploreNet.instance().isTest) {
-            binding?.tvIp?.setText("IP" + ToolBox.ipForCountry(name.lowercase(Locale.getDefault())))
+        // In test mode the IP shown comes from ToolBox.getIpByCountry, not from the response.
+        if (ExploreNet.getInstance().isTest) {
+            binding?.tvIp?.setText("IP" + ToolBox.getIpByCountry(name.lowercase(Locale.getDefault())))
         } else {
             binding?.tvIp?.setText("IP" + (result?.ipNumer ?: ""))
 
@@ -163,7 +166,7 @@ class MapFragment : BaseFragment() {
         if (!firstLoad) return
         firstLoad = false
         // A null reportManager, or a refusal for "maps", finishes the activity without an ad.
-        if (ExploreNet.instance().reportManager?.canShowForType("maps") == true) {
+        if (ExploreNet.getInstance().reportManager?.canShowForType("maps") == true) {
             showInterstitialAd()
         } else {
             activity?.finish()
@@ -175,12 +178,12 @@ class MapFragment : BaseFragment() {
         if (mView != null) {
             binding?.adContainer?.addView(mView.root)
         }
-        ExploreNet.instance().reportManager?.showBanan(
+        ExploreNet.getInstance().reportManager?.showBanan(
             this,
-            VPNConnectManager.instance().isConnected,
+            VPNConnectManager.getInstance().isConnected(),
             AdsPlace.B_MAPS,
             object : AdsCallback {
-                override fun onBanan(status: AdsHandlerStatus, view: BananAdView?) {
+                override fun onBanan(status: AdsHandlerStatus, view: NativeAd?) {
                     when (status) {
                         AdsHandlerStatus.ADS_SHOW -> {
                             binding?.adContainer?.visibility = View.VISIBLE
@@ -188,13 +191,13 @@ class MapFragment : BaseFragment() {
                             // is held at a time.
                             adView?.destroy()
                             adView = view
-                            ExploreNet.instance().reportManager?.setLastLoadTime(System.currentTimeMillis())
+                            ExploreNet.getInstance().reportManager?.lastLoadTime = System.currentTimeMillis()
                             context?.let {
-                                ExploreNet.instance().reportManager?.bindNativeAd(
+                                ExploreNet.getInstance().reportManager?.bindNativeAd(
                                     it,
                                     view,
                                     binding?.adContainer,
-                                    ExploreNet.instance().statisticsManager?.findAdForPlace(AdsPlace.B_MAPS)?.layoutType
+                                    ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_MAPS)?.layoutType
                                         ?: 2,
                                     true
                                 )
@@ -219,9 +222,9 @@ class MapFragment : BaseFragment() {
     private fun showInterstitialAd() {
         activity?.let {
             // Uses the I_HOME interstitial slot for this exit.
-            ExploreNet.instance().reportManager?.showCool(
+            ExploreNet.getInstance().reportManager?.showCool(
                 it,
-                VPNConnectManager.instance().isConnected,
+                VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_HOME,
                 object : AdsCallback {
                     override fun onCool(status: AdsHandlerStatus, view: AdLoader2?) {

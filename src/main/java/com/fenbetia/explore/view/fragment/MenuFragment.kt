@@ -111,7 +111,7 @@ class MenuFragment : BaseFragment() {
             action = Intent.ACTION_SEND
             putExtra(
                 Intent.EXTRA_TEXT,
-                "https://play.google.com/store/apps/details?id=" + ExploreApplication.getContext()?.packageName
+                "https://play.google.com/store/apps/details?id=" + ExploreApplication.instance?.packageName
             )
             type = "text/plain"
         }
@@ -143,7 +143,7 @@ class MenuFragment : BaseFragment() {
             val adsCacheManager = ExploreNet.getInstance().reportManager
             adsCacheManager?.showCool(
                 it,
-                VPNConnectManager.getInstance().isConnected,
+                VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_HOME,
                 object : AdsCallback {
                     override fun onCool(adsHandlerStatus: AdsHandlerStatus, loader: AdLoader2?) {

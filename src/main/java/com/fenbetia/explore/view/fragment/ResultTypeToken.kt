@@ -1,11 +1,11 @@
 package com.fenbetia.explore.view.fragment
 
-import e9.a_2
+import app.reflect.TypeReference
 import model.IpInfoResponse
 
 /**
- * Parameterised with IpInfoResponse?; MapFragment returns this instance's d() from
- * ResultCallback.type().
+ * Parameterised with IpInfoResponse?; MapFragment returns this instance's type from
+ * ApiCallback.resultType().
  */
-class ResultTypeToken: a_2<IpInfoResponse?>() {
+class ResultTypeToken: TypeReference<IpInfoResponse?>() {
 }

@@ -84,7 +84,7 @@ class ServiceFragment : BaseFragment() {
     }
 
     private fun onActionButtonClick(view: View) {
-        if (VPNConnectManager.getInstance().isConnected) {
+        if (VPNConnectManager.getInstance().isConnected()) {
             showDisconnectConfirm()
         } else {
             showEmptyListDialog()
@@ -138,7 +138,7 @@ class ServiceFragment : BaseFragment() {
         }
 
         if (isMenuEntry) {
-            if (VPNConnectManager.getInstance().isConnected) {
+            if (VPNConnectManager.getInstance().isConnected()) {
                 showDisconnectConfirm()
             } else {
                 showEmptyListDialog()
@@ -148,11 +148,11 @@ class ServiceFragment : BaseFragment() {
 
     private fun setupRecycler() {
         adapter = RecordAdapter(requireContext())
-        adapter!!.setLoaded(ExploreNet.getInstance().configStore?.isLoaded ?: false)
+        adapter!!.setLoaded(ExploreNet.getInstance().configStore?.loaded ?: false)
         adapter?.setOnRecordClickListener(object : RecordAdapter.OnRecordClickListener {
             override fun onRecordClick(bean: Record, position: Int) {
                 sendFinishActivityBroadcast()
-                if (VPNConnectManager.getInstance().isConnected) {
+                if (VPNConnectManager.getInstance().isConnected()) {
                     selectServerWithAdFlow(bean)
                 } else {
                     val intent = Intent().apply {
@@ -184,7 +184,7 @@ class ServiceFragment : BaseFragment() {
             val adsCacheManager = ExploreNet.getInstance().reportManager
             adsCacheManager?.showCool(
                 it,
-                VPNConnectManager.getInstance().isConnected,
+                VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_HOME,
                 object : AdsCallback {
                     override fun onCool(adsHandlerStatus: AdsHandlerStatus, loader: AdLoader2?) {
@@ -209,7 +209,7 @@ class ServiceFragment : BaseFragment() {
             val adsCacheManager = ExploreNet.getInstance().reportManager
             adsCacheManager?.showCool(
                 it,
-                VPNConnectManager.getInstance().isConnected,
+                VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_HOME,
                 object : AdsCallback {
                     override fun onCool(adsHandlerStatus: AdsHandlerStatus, loader: AdLoader2?) {
@@ -249,7 +249,7 @@ class ServiceFragment : BaseFragment() {
             dialog.setOnDismissListener {
                 dialog.release()
                 adapter?.setLoaded(true)
-                ExploreNet.getInstance().configStore?.setLoaded(true)
+                ExploreNet.getInstance().configStore?.loaded = true
                 adapter?.notifyDataSetChanged()
             }
             dialog.show()

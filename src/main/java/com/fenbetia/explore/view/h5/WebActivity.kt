@@ -14,7 +14,7 @@ class WebActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this, false).f0().D()
+        ImmersionBar.with(this, false).transparentStatusBar().init()
         binding = WebActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
@@ -42,8 +42,8 @@ class WebActivity : AppCompatActivity() {
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.loadsImagesAutomatically = true
         webView?.settings?.builtInZoomControls = true //显示放大缩小
-        webView?.settings?.supportZoom = true
-        webView?.settings?.needInitialFocus = true
+        webView?.settings?.setSupportZoom(true)
+        webView?.settings?.setNeedInitialFocus(true)
         // With wide viewport off, the page's viewport meta tag is ignored.
         webView?.settings?.useWideViewPort = false
 

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.ads2.AdLoader2
 import app.ads2.AdsCallback
-import banan.BananAdView
 import databinding.GoActivityBinding
 import loading.LoadingDrawable
 import sdk.AdsSdkInit
@@ -22,7 +21,7 @@ import com.fenbetia.explore.view.ExploreActivity
 import com.fenbetia.explore.view.component.ad.AdsHandlerStatus
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oa.p0_2
+import kotlinx.coroutines.Dispatchers
 
 class GoActivity : AppCompatActivity() {
     var binding: GoActivityBinding? = null
@@ -50,11 +49,11 @@ class GoActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this, false).f0().D()
+        ImmersionBar.with(this, false).transparentStatusBar().init()
         binding = GoActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
-        loadingDrawable = ToolBox.createLoadingDrawable(this)
+        loadingDrawable = ToolBox.createLoadingDialog(this)
         binding?.loadingImage?.setImageDrawable(loadingDrawable)
         loadingDrawable?.start()
 
@@ -80,25 +79,25 @@ class GoActivity : AppCompatActivity() {
 
     private fun checkToken() {
         lifecycleScope
-        val userSession = ExploreNet.getInstance().getUserSession()
+        val userSession = ExploreNet.getInstance().userSession
         userSession?.postDeviceReport {
             getAppInfo()
-            ExploreNet.getInstance().getLogServerModel()?.launchRecordLog(lifecycleScope, "INSTALL_STATUS")
+            ExploreNet.getInstance().logServerModel?.launchRecordLog(lifecycleScope, "INSTALL_STATUS")
         }
     }
 
     private fun getAppInfo() {
-        ExploreNet.getInstance().getAdManager()?.fetchConfig {
+        ExploreNet.getInstance().adManager?.fetchConfig {
             getAds()
             this@GoActivity.getVpnList()
         }
     }
 
     private fun getAds() {
-        ExploreNet.getInstance().getStatisticsManager()?.fetchAds {
-            ExploreNet.getInstance().getReportManager()?.preloadAds(this, object :
+        ExploreNet.getInstance().statisticsManager?.fetchAds {
+            ExploreNet.getInstance().reportManager?.preloadAds(this, object :
                 AdsCallback {
-                override fun onBanan(adsHandlerStatus: AdsHandlerStatus, bananView: BananAdView?) {
+                override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) {
                     // Only sets the flag. If this comes after the records callback has already
                     // returned early, navigation waits for the timeout.
                     adsLoaded = true
@@ -109,7 +108,7 @@ class GoActivity : AppCompatActivity() {
 
 
     private fun getVpnList() {
-        val config = ExploreNet.getInstance().getConfigStore()
+        val config = ExploreNet.getInstance().configStore
         config?.fetchRecords {
             VPNConnectManager.getInstance().fetchServerConfig()
             this@GoActivity.navigateNext()
@@ -121,15 +120,15 @@ class GoActivity : AppCompatActivity() {
             return
         }
         // "FastKey" defaults to true. Until NotifServiceActivity stores false, every launch goes
-        // to UsherActivity.
+        // to NotifServiceActivity.
         if (ExploreNet.getInstance().getBoolean("BaseData", "FastKey", true)) {
-            startActivity(Intent(this@GoActivity, UsherActivity::class.java))
+            startActivity(Intent(this@GoActivity, NotifServiceActivity::class.java))
             finish()
         } else {
             // The cool ad is requested only if preload reported loaded. After a timeout with no
             // ads, the app goes straight to ExploreActivity.
             if (adsLoaded) {
-                ExploreNet.getInstance().getReportManager()?.showCool(
+                ExploreNet.getInstance().reportManager?.showCool(
                     this@GoActivity,
                     VPNConnectManager.getInstance().isConnected(),
                     AdsPlace.I_COOL,
@@ -142,8 +141,8 @@ class GoActivity : AppCompatActivity() {
                             ToolBox.log("go $adsHandlerStatus", "ADLOG_SHOW")
                             // The last load time is stored for every status, including ones the
                             // when below ignores.
-                            ExploreNet.getInstance().getReportManager()
-                                ?.setLastLoadTime(System.currentTimeMillis())
+                            ExploreNet.getInstance().reportManager
+                                ?.lastLoadTime = System.currentTimeMillis()
                             when (adsHandlerStatus) {
                                 AdsHandlerStatus.ADS_SHOW -> {
                                     startActivity(
@@ -175,8 +174,8 @@ class GoActivity : AppCompatActivity() {
                     })
             } else {
                 // The no-ad path still records the load time.
-                ExploreNet.getInstance().getReportManager()
-                    ?.setLastLoadTime(System.currentTimeMillis())
+                ExploreNet.getInstance().reportManager
+                    ?.lastLoadTime = System.currentTimeMillis()
                 startActivity(Intent(this@GoActivity, ExploreActivity::class.java))
                 finish()
             }
@@ -184,12 +183,12 @@ class GoActivity : AppCompatActivity() {
     }
 
     /**
-     * Moves to the context from p0_2.b() before AdsSdkInit.init. Init is skipped when the
+     * Moves to Dispatchers.IO before AdsSdkInit.init. Init is skipped when the
      * application or its context is null.
      */
     private suspend fun loadingFlag() {
-        withContext(p0_2.b()) {
-            val application = ExploreApplication.getInstance()
+        withContext(Dispatchers.IO) {
+            val application = ExploreApplication.instance
             val appContext = application?.applicationContext
 
             if (appContext != null) {

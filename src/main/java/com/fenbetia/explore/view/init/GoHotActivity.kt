@@ -22,11 +22,11 @@ class GoHotActivity : AppCompatActivity() {
     private var handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this, false).f0().D()
+        ImmersionBar.with(this, false).transparentStatusBar().init()
         binding = GoActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
-        loadingDrawable = ToolBox.createLoadingDrawable(this)
+        loadingDrawable = ToolBox.createLoadingDialog(this)
         binding?.loadingImage?.setImageDrawable(loadingDrawable)
         loadingDrawable?.start()
 
@@ -74,7 +74,7 @@ class GoHotActivity : AppCompatActivity() {
     }
 
     private fun showAds() {
-        ExploreNet.getInstance().getReportManager()?.showCool(
+        ExploreNet.getInstance().reportManager?.showCool(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.I_HOT,

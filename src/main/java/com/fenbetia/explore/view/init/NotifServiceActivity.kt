@@ -20,7 +20,7 @@ class NotifServiceActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this, false).f0().D()
+        ImmersionBar.with(this, false).transparentStatusBar().init()
         binding = NotifServiceActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
@@ -33,21 +33,21 @@ class NotifServiceActivity : AppCompatActivity() {
         }
 
         binding?.retryButton?.setOnClickListener {
-            // Taps that ToolBox.isFastClick flags within its 20000 ms window are ignored, so the
+            // Taps that ToolBox.isRepeatClick flags within its 20000 ms window are ignored, so the
             // ad is not requested again.
-            if (!ToolBox.isFastClick(it, 20000L)) {
+            if (!ToolBox.isRepeatClick(it, 20000L)) {
                 showAds()
             }
         }
     }
 
     private fun showAds() {
-        // Storing false makes later GoActivity launches skip UsherActivity. "FastTime" records
+        // Storing false makes later GoActivity launches skip this screen. "FastTime" records
         // when this happened.
         ExploreNet.getInstance().putBoolean("BaseData", "FastKey", false)
         ExploreNet.getInstance().putLong("BaseData", "FastTime", System.currentTimeMillis())
 
-        ExploreNet.getInstance().getReportManager()?.showCoolCached(
+        ExploreNet.getInstance().reportManager?.showCoolCached(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.I_COOL,
@@ -59,8 +59,8 @@ class NotifServiceActivity : AppCompatActivity() {
                 ) {
                     ToolBox.log("notif $adsHandlerStatus", "ADLOG_SHOW")
                     // The last load time is stored for every status.
-                    ExploreNet.getInstance().getReportManager()
-                        ?.setLastLoadTime(System.currentTimeMillis())
+                    ExploreNet.getInstance().reportManager
+                        ?.lastLoadTime = System.currentTimeMillis()
                     when (adsHandlerStatus) {
                         AdsHandlerStatus.ADS_SHOW -> {
                             startActivity(

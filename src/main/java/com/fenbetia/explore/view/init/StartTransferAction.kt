@@ -10,11 +10,11 @@ import com.fenbetia.explore.view.ExploreActivity
 class StartTransferAction : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this, false).f0().D()
-        val vpnRepository = ExploreNet.getInstance().getConfigStore()
+        ImmersionBar.with(this, false).transparentStatusBar().init()
+        val vpnRepository = ExploreNet.getInstance().configStore
         // With no stored record, launch goes through GoActivity, whose getVpnList fetches records.
         // Otherwise it opens ExploreActivity directly.
-        if (vpnRepository?.getFirstRecord() == null) {
+        if (vpnRepository?.firstRecord == null) {
             startActivity(Intent(this, GoActivity::class.java))
         } else {
             startActivity(Intent(this, ExploreActivity::class.java))

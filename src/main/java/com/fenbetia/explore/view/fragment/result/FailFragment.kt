@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import ba.BaseFragment
+import base.BaseFragment
 import com.fenbetia.explore.R
 import com.fenbetia.explore.toolbox.ToolBox
 import com.fenbetia.explore.toolbox.VPNConnectManager
 import com.fenbetia.explore.view.ExploreActivity
-import u9.FragmentFailBinding
+import databinding.FragmentFailBinding
 
 /**
  * Failure screen whose text and buttons depend on the "isFail" extra of the hosting activity's

@@ -10,8 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import b5.BananAdView
-import ba.BaseFragment
+import com.google.android.gms.ads.nativead.NativeAd
+import base.BaseFragment
 import com.fenbetia.explore.R
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.ToolBox
@@ -23,9 +23,9 @@ import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
-import u9.AdContainerBinding
-import u9.FragmentResultBinding
-import w9.AdsSdkInit
+import databinding.AdContainerBinding
+import databinding.FragmentResultBinding
+import sdk.AdsSdkInit
 import app.ads2.AdLoader2
 import app.ads2.AdsCallback
 
@@ -35,7 +35,7 @@ import app.ads2.AdsCallback
 class ResultFragment : BaseFragment() {
 
     private var binding: FragmentResultBinding? = null
-    private var adView: BananAdView? = null
+    private var adView: NativeAd? = null
     private var headerBinding: AdContainerBinding? = null
 
     /**
@@ -99,7 +99,7 @@ class ResultFragment : BaseFragment() {
                 resultImgStates.setImageResource(R.drawable.statistic_state_failure)
                 resultBtnContent.setImageResource(R.drawable.next_btn_failure)
                 tvConnectionStatus.setText(R.string.square_connection_failed)
-                tvTimeDuration.text = ToolBox.timeFormat(VPNConnectManager.getInstance().durationMillis)
+                tvTimeDuration.text = ToolBox.formatDuration(VPNConnectManager.getInstance().durationMillis)
             }
             val connectManager = VPNConnectManager.getInstance()
             showTraffic(connectManager.bytesIn, true)
@@ -146,7 +146,7 @@ class ResultFragment : BaseFragment() {
             } else if (TextUtils.equals("ex.explore.openvpn.VPN_Update_Time_Duration", intent.action)) {
                 // The duration comes from the manager, not from the broadcast extras.
                 binding?.tvTimeDuration?.text =
-                    ToolBox.timeFormat(VPNConnectManager.getInstance().durationMillis)
+                    ToolBox.formatDuration(VPNConnectManager.getInstance().durationMillis)
             }
         }
 
@@ -174,7 +174,7 @@ class ResultFragment : BaseFragment() {
         binding?.tvServerName?.text = rec?.locationNames?.en ?: ""
         // In test mode the IP comes from ToolBox for the nation code instead of the record.
         if (ExploreNet.getInstance().isTest) {
-            binding?.tvServerIP?.text = "IP" + ToolBox.getTestIp(nation)
+            binding?.tvServerIP?.text = "IP" + ToolBox.getIpByCountry(nation)
         } else {
             binding?.tvServerIP?.text = "IP" + (rec?.siteIp ?: "")
         }
@@ -191,10 +191,10 @@ class ResultFragment : BaseFragment() {
         }
         ExploreNet.getInstance().reportManager?.showBanan(
             this,
-            VPNConnectManager.getInstance().isConnected,
+            VPNConnectManager.getInstance().isConnected(),
             AdsPlace.B_RESULT,
             object : AdsCallback {
-                override fun onBanan(adsHandlerStatus: AdsHandlerStatus, bananView: BananAdView?) {
+                override fun onBanan(adsHandlerStatus: AdsHandlerStatus, bananView: NativeAd?) {
                     when (adsHandlerStatus) {
                         AdsHandlerStatus.ADS_FAIL -> {
                             binding?.adView?.visibility = View.GONE
@@ -217,7 +217,7 @@ class ResultFragment : BaseFragment() {
                                     it,
                                     bananView,
                                     binding?.adView,
-                                    ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_RESULT)?.viewStyle
+                                    ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_RESULT)?.layoutType
                                         ?: 2,
                                     true
                                 )
@@ -240,7 +240,7 @@ class ResultFragment : BaseFragment() {
         activity?.run {
             ExploreNet.getInstance().reportManager?.showCool(
                 this,
-                VPNConnectManager.getInstance().isConnected,
+                VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_RESULT_BACK,
                 object : AdsCallback {
                     override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) {
