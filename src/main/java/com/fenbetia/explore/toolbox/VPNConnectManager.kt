@@ -184,7 +184,7 @@ class VPNConnectManager {
     private suspend fun saveProfile() {
         val vp = this.profile
         if (vp == null) {
-            saveCallback?.onResult(false)
+            withContext(Dispatchers.Main) { saveCallback?.onResult(false) }
             return
         }
 
