@@ -139,7 +139,7 @@ class MapFragment : BaseFragment() {
         val langitude = result?.altitude ?: 0
         val longTitude = result?.longitude ?: 0
         binding?.tvLat?.setText("Lat:" + langitude)
-        binding?.tvLng?.setText("Lat:" + longTitude)
+        binding?.tvLng?.setText("Lng:" + longTitude)
         // Defaults to "us" and is lowercased for both the flag lookup and the test IP.
         val name = result?.countryCode ?: "us"
         AdsSdkInit.getFlag(name.lowercase(Locale.getDefault()))?.let {
