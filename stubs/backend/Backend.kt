@@ -1,13 +1,13 @@
 /*
  * Backend replacement: the app's remote API can't be had here, so this small HTTP server on
  * 127.0.0.1 answers the calls of api.ConfigApi, api.UserApi and api.LogApi from the JSON files in
- * stubs/backend/data (on the test class path under backend/). The token call reads the encrypted
- * device report and issues a token; every other call needs a live token in its Authorization
- * header. Replies are AES/CBC encrypted with the
- * shared MM secret (key = IV) and base64 encoded, the format ToolBox.encrypt/decrypt use.
+ * stubs/backend/data (or the folder the backend.data setting names). The token call reads the
+ * encrypted device report and issues a token; every other call needs a live token in its
+ * Authorization header. Replies are AES/CBC encrypted with the shared MM secret (key = IV) and
+ * base64 encoded, the format ToolBox.encrypt/decrypt use.
  *
- * From a test: val backend = Backend(); val port = backend.start(0);
- * System.setProperty("explore.baseUrl", "http://127.0.0.1:$port/"); ... backend.stop().
+ * The tests and the start run it on the port of the explore.baseUrl setting, which points the app
+ * at it.
  */
 package backend
 
@@ -77,9 +77,8 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
         return this.port
     }
 
-    /** A data file from the class path (backend/), else from stubs/backend/data. */
-    private fun read(name: String): String =
-        javaClass.getResource("/backend/$name")?.readText() ?: File("stubs/backend/data", name).readText()
+    /** A data file from the data folder (the backend.data setting, else stubs/backend/data). */
+    private fun read(name: String): String = File(System.getProperty("backend.data", "stubs/backend/data"), name).readText()
 
     fun stop() {
         server?.stop(0)
