@@ -2,6 +2,9 @@ package com.fenbetia.explore
 
 import android.os.Looper
 import backend.Backend
+import com.fenbetia.explore.net.ExploreNet
+import com.fenbetia.explore.toolbox.model.AdsPlace
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
@@ -19,4 +22,14 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(20)
     }
+}
+
+/** Ad places from the backend, then an interstitial cached as the launch preload does. */
+fun cacheInterstitial() {
+    val net = ExploreNet.getInstance()
+    var fetched = false
+    net.statisticsManager!!.fetchAds { fetched = true }
+    waitUntil { fetched }
+    net.reportManager!!.cacheCool(RuntimeEnvironment.getApplication(), false, AdsPlace.I_COOL, null)
+    waitUntil { net.reportManager!!.coolCache != null }
 }

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenbetia.explore.R
 import com.fenbetia.explore.TestBackend
+import com.fenbetia.explore.cacheInterstitial
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.VPNConnectManager
 import com.fenbetia.explore.toolbox.datas.Record
-import com.fenbetia.explore.toolbox.model.AdsPlace
 import com.fenbetia.explore.view.ExploreActivity
 import com.fenbetia.explore.view.h5.WebActivity
 import com.fenbetia.explore.waitUntil
@@ -64,15 +64,6 @@ class PagesTest {
         net.configStore!!.fetchRecords { done = true }
         waitUntil { done }
         return net.configStore!!.records
-    }
-
-    /** Ad places from the backend, then an interstitial cached as the launch preload does. */
-    private fun cacheInterstitial() {
-        var fetched = false
-        net.statisticsManager!!.fetchAds { fetched = true }
-        waitUntil { fetched }
-        net.reportManager!!.cacheCool(app, false, AdsPlace.I_COOL, null)
-        waitUntil { net.reportManager!!.coolCache != null }
     }
 
     @Test

@@ -7,13 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fenbetia.explore.R
 import com.fenbetia.explore.TestBackend
+import com.fenbetia.explore.cacheInterstitial
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.VPNConnectManager
 import com.fenbetia.explore.toolbox.datas.LocationNames
 import com.fenbetia.explore.toolbox.datas.Record
-import com.fenbetia.explore.toolbox.model.AdsPlace
 import com.fenbetia.explore.view.ExploreActivity
-import com.fenbetia.explore.waitUntil
 import com.google.android.gms.ads.AdActivity
 import ex.explore.openvpn.core.ConnectionStatus
 import org.junit.Assert.assertEquals
@@ -52,16 +51,6 @@ class ResultScreensTest {
     private fun ExploreActivity.traffic() = listOf(text(R.id.down_value) + " " + text(R.id.down_unit), text(R.id.up_value) + " " + text(R.id.up_unit))
     private fun send(action: String, inB: Long = 0, outB: Long = 0) {
         app.sendBroadcast(Intent(action).putExtra("inBytes", inB).putExtra("outBytes", outB)); idle()
-    }
-
-    /** Ad places from the backend, then an interstitial cached as the launch preload does. */
-    private fun cacheInterstitial() {
-        val net = ExploreNet.getInstance()
-        var fetched = false
-        net.statisticsManager!!.fetchAds { fetched = true }
-        waitUntil { fetched }
-        net.reportManager!!.cacheCool(app, false, AdsPlace.I_COOL, null)
-        waitUntil { net.reportManager!!.coolCache != null }
     }
 
     @Test
