@@ -6,6 +6,10 @@
  * Authorization header. Replies are AES/CBC encrypted with the shared MM secret (key = IV) and
  * base64 encoded, the format ToolBox.encrypt/decrypt use.
  *
+ * It also stands in for the VPN servers, which can't be had either: start() opens a TCP endpoint on
+ * 127.0.0.1 (a free port) that sends back what a connection sends it, and that port goes into the
+ * vpn info's remote line where a server's data says port 0; stop() closes it.
+ *
  * The tests and the start run it on the port of the explore.baseUrl setting, which points the app
  * at it.
  */
@@ -19,8 +23,10 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.URLDecoder
 import java.util.Base64
 import java.util.Date
@@ -32,6 +38,7 @@ import java.util.concurrent.Executors
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.concurrent.thread
 
 class Backend(val logFile: File = File(System.getProperty("backend.log", "target/backend-logs.txt"))) {
     /** The shared MM secret (the app's test value) and the app key the token call must carry. */
@@ -42,9 +49,9 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
     @Volatile
     var tokenLifetimeMs = 60 * 60 * 1000L
 
-    /** Port put in the vpn info's remote line where a server's data says port 0. */
+    /** Port put in the vpn info's remote line where a server's data says port 0: the VPN endpoint's, once started. */
     @Volatile
-    var vpnPort = 1194
+    var vpnPort = 0
 
     /** Issued tokens and their expiry (epoch ms). */
     val tokens = ConcurrentHashMap<String, Long>()
@@ -55,6 +62,7 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
+    private var vpnServer: ServerSocket? = null
     private val data = HashMap<String, JsonElement>()
     private var ovpnTemplate = ""
 
@@ -74,7 +82,19 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
         s.createContext("/") { handle(it) }
         s.start()
         server = s
+        val vpn = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        vpnServer = vpn
+        vpnPort = vpn.localPort
+        thread(isDaemon = true, name = "vpn-endpoint") { echo(vpn) }
         return this.port
+    }
+
+    /** The VPN servers' stand-in: each connection gets back what it sends, until the endpoint closes. */
+    private fun echo(vpn: ServerSocket) {
+        while (true) {
+            val socket = try { vpn.accept() } catch (e: IOException) { return }
+            thread(isDaemon = true) { socket.use { runCatching { it.getInputStream().copyTo(it.getOutputStream(), 64) } } }
+        }
     }
 
     /** A data file from the data folder (the backend.data setting, else stubs/backend/data). */
@@ -83,6 +103,7 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
     fun stop() {
         server?.stop(0)
         executor?.shutdownNow()
+        vpnServer?.close()
         server = null
     }
 
@@ -212,5 +233,5 @@ class Backend(val logFile: File = File(System.getProperty("backend.log", "target
 fun main(args: Array<String>) {
     val backend = Backend()
     val port = backend.start(args.firstOrNull()?.toInt() ?: 8080)
-    println("backend on http://127.0.0.1:$port/ (logs in ${backend.logFile.absolutePath})")
+    println("backend on http://127.0.0.1:$port/, VPN endpoint on port ${backend.vpnPort} (logs in ${backend.logFile.absolutePath})")
 }

@@ -494,6 +494,7 @@ class VPNConnectManager {
     private suspend fun handlerTask(data: Uri, contentResolver: ContentResolver, inlineData: String) {
         withContext(Dispatchers.IO) {
             try {
+                pathSegments = data.pathSegments.toMutableList()
                 val inputStream = if (data.scheme == "explore")
                     ByteArrayInputStream(inlineData.toByteArray())
                 else

@@ -2,6 +2,7 @@ package com.fenbetia.explore.toolbox
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
+import backend.Backend
 import com.fenbetia.explore.TestBackend
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.waitUntil
@@ -58,7 +59,18 @@ class VPNConnectManagerTest {
         store.firstRecord = store.records.first { it.designationEn == "ca" }
         handle(4)
         assertEquals(2L, manager.serverConfig!!.timeId)
-        assertEquals(listOf(true, true, true, true), results)
+        // a config naming a file that isn't there still yields a profile, the name kept as given
+        val template = Backend::class.java.getDeclaredField("ovpnTemplate").apply { isAccessible = true }
+        val inline = template.get(backend) as String
+        template.set(backend, inline.replace(Regex("<ca>.*</ca>", RegexOption.DOT_MATCHES_ALL), "ca ca.crt"))
+        manager.resetState()
+        try {
+            handle(5)
+        } finally {
+            template.set(backend, inline)
+        }
+        assertEquals("ca.crt", manager.profile!!.mCaFilename)
+        assertEquals(listOf(true, true, true, true, true), results)
         manager.resetState()
         assertEquals("", manager.getRemoteHost())
     }

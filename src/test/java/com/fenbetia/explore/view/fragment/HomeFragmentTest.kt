@@ -27,17 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
-import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     private val backend = TestBackend.backend
     private val manager = VPNConnectManager.getInstance()
     private val store get() = ExploreNet.getInstance().configStore!!
-    private val echo = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+    private val vpnPort = backend.vpnPort
     private lateinit var act: ExploreActivity
     private var mark = 0
 
@@ -47,13 +45,6 @@ class HomeFragmentTest {
         manager.cancelTimeout()
         manager.stopDurationTimer()
         manager.resetState()
-        backend.vpnPort = echo.localPort
-        thread(isDaemon = true) {
-            while (true) {
-                val s = try { echo.accept() } catch (e: IOException) { break }
-                thread(isDaemon = true) { s.use { runCatching { it.getInputStream().copyTo(it.getOutputStream(), 64) } } }
-            }
-        }
         var ready = 0
         ExploreNet.getInstance().statisticsManager!!.fetchAds { ready++ }
         store.fetchRecords { ready++ }
@@ -67,7 +58,7 @@ class HomeFragmentTest {
     fun tearDown() {
         act.sendBroadcast(Intent("ex.explore.openvpn.VPN_Stop"))
         shadowOf(Looper.getMainLooper()).idle()
-        echo.close()
+        backend.vpnPort = vpnPort
     }
 
     // Waits until ExploreActivity of this type was opened and the status was logged at the backend; returns all started
@@ -105,7 +96,9 @@ class HomeFragmentTest {
         assertEquals(act.getString(R.string.connect_success), act.findViewById<TextView>(R.id.connect_status_txt).text.toString())
         assertEquals("1", backend.logs.last { it["crashReason"] == "VPN_ON" }["panelPointNum"])
         waitUntil { manager.bytesIn > 0 && manager.bytesOut > 0 }
-        act.sendBroadcast(Intent("ex.explore.openvpn.VPN_Stop"))
+        val bytesIn = manager.bytesIn
+        waitUntil { manager.bytesIn > bytesIn }
+        act.findViewById<View>(R.id.connect_start).performClick()
         expect("result", "VPN_OFF") { !it.getBooleanExtra("isSuccess", true) }
         assertEquals(ConnectionStatus.LEVEL_NOTCONNECTED, manager.status)
     }
@@ -118,7 +111,7 @@ class HomeFragmentTest {
         assertEquals(canada, store.firstRecord)
         assertEquals("Canada", act.findViewById<TextView>(R.id.vpn_name).text.toString())
         assertEquals(2L to "Canada", manager.serverConfig?.timeId to manager.profile?.mName)
-        act.findViewById<View>(R.id.connect_start).performClick()
+        act.sendBroadcast(Intent("ex.explore.openvpn.VPN_Stop"))
         expect("result", "VPN_OFF") { !it.getBooleanExtra("isSuccess", true) }
         assertEquals(ConnectionStatus.LEVEL_NOTCONNECTED, manager.status)
     }
@@ -137,7 +130,8 @@ class HomeFragmentTest {
         button.performClick()
         expect("fail", "VPN_CONFIG_FAIL") { it.getIntExtra("isFail", -1) == 1 }
         store.firstRecord = us
-        echo.close()
+        // a VPN server that doesn't answer
+        backend.vpnPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         button.performClick()
         expect("fail", "VPN_OUT_TIME") { it.getIntExtra("isFail", -1) == 0 }
         assertEquals(ConnectionStatus.LEVEL_NOTCONNECTED, manager.status)
