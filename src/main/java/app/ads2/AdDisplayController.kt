@@ -72,6 +72,11 @@ class AdDisplayController(val adController: AdsCacheManager) {
         override fun onLoadError(loadError: LoadAdError) {
             display.loadingAdId = ""
             ToolBox.log("展示-${AdsPlace.label(display.showPlace)} onLoadError $onLink", "ADLOG_SHOW")
+            // ShowTimeout has already answered this request.
+            if (display.timedOut) {
+                display.timedOut = false
+                return
+            }
             // Only I_SUCCESS falls back to a cached ad on load error; every other place reports
             // ADS_FAIL at once.
             if (display.showPlace == AdsPlace.I_SUCCESS) {
@@ -104,6 +109,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
                     display.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)
                 }
             } else {
+                display.timer?.cancel()
                 display.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)
             }
         }
@@ -238,14 +244,12 @@ class AdDisplayController(val adController: AdsCacheManager) {
         }
         AdLoader2(context, onLink).listener = object : AdLoader2.AdListener {
             override fun onAdLoaded(ad: AdLoader2) {
-                loadingAdId = ""
                 ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 缓存 $onLink", "ADLOG_SHOW")
                 adController.coolCache = ad
                 ad.place = cachePlace
             }
 
             override fun onLoadError(loadError: LoadAdError) {
-                loadingAdId = ""
                 ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} onLoadError $onLink ${loadError.code}", "ADLOG_SHOW")
             }
 
@@ -299,8 +303,10 @@ class AdDisplayController(val adController: AdsCacheManager) {
             this.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)
             return
         }
-        // Only one timeout runs at a time; the timer of an earlier request is cancelled.
+        // Only one timeout runs at a time; the timer of an earlier request is cancelled and its
+        // timed-out mark cleared.
         timer?.cancel()
+        timedOut = false
         // Wait in ms before falling back: I_SUCCESS 10000, I_DIS 6000, others 4000. The timer
         // starts before the load is created, so the wait covers the whole load.
         timer = ShowTimeout(when (showPlace) {

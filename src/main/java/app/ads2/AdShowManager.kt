@@ -130,7 +130,6 @@ class AdShowManager(val adController: AdsCacheManager) {
             }
 
             override fun onAdFailed(error: LoadAdError) {
-                loadingAdsId = ""
                 ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 失败 ${error.code}", "ADLOG_SHOW")
             }
 

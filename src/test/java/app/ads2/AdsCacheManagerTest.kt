@@ -15,6 +15,7 @@ import com.fenbetia.explore.view.component.ad.AdsHandlerStatus.*
 import com.fenbetia.explore.view.init.NotifServiceActivity
 import com.fenbetia.explore.waitUntil
 import com.google.android.gms.ads.AdActivity
+import com.google.android.gms.ads.LoadAdError
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import ex.explore.openvpn.core.ConnectionStatus
@@ -166,6 +167,39 @@ class AdsCacheManagerTest {
         assertNotNull(cm.coolConnectedCache)
         assertNotSame(connected, cm.coolConnectedCache)
         assertSame(cool, cm.coolCache)
+    }
+
+    @Test
+    fun aLiveLoadAnswersItsRequestOnce() {
+        fillCaches()
+        val rec = Rec()
+        val d = AdDisplayController(cm).apply { showListener = rec }
+        val timer = AdDisplayController::class.java.getDeclaredField("timer").apply { isAccessible = true }
+        // a live load whose answer the test gives, under a timeout started as showAd starts it
+        val request = { place: AdsPlace, ms: Long ->
+            d.showPlace = place
+            AdDisplayController.ShowAdListener(d, true, app, null).also { timer.set(d, AdDisplayController.ShowTimeout(ms, d, it).apply { start() }) }
+        }
+        val lapse = { s: Long -> ShadowSystemClock.advanceBy(Duration.ofSeconds(s)); shadowOf(Looper.getMainLooper()).idle() }
+        val noFill = LoadAdError(3, "no fill")
+        // a failed load ends the wait: one ADS_FAIL, no cached ad used
+        request(AdsPlace.I_DIS, 6000).onLoadError(noFill)
+        lapse(6)
+        assertEquals(listOf(ADS_FAIL), rec.got)
+        assertNotNull(cm.coolConnectedCache)
+        // an I_SUCCESS load failing after the timeout answered gives no second answer
+        val late = request(AdsPlace.I_SUCCESS, 10000)
+        lapse(10)
+        late.onLoadError(noFill)
+        assertEquals(listOf(ADS_FAIL, ADS_SHOW), rec.got)
+        assertNotNull(cm.coolCache)
+        // after a timed-out load that never answers, the next request gets its live ad
+        request(AdsPlace.I_SUCCESS, 10000)
+        lapse(10)
+        d.showAd(app, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(ADS_FAIL, ADS_SHOW, ADS_SHOW, ADS_SHOW), rec.got)
+        assertNull(cm.coolConnectedCache)
     }
 
     @Test

@@ -42,7 +42,7 @@ object ToolBox {
 
     // 获取随机数
     fun randomInt(min: Int, max: Int): Int {
-        return (Random().nextInt(min)) + max
+        return (Random().nextInt(max - min)) + min
     }
 
     // 按国家代码获取对应IP

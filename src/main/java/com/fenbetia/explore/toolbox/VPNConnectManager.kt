@@ -108,7 +108,7 @@ class VPNConnectManager {
 
         var filterString = ""
         for (s in connectionParam.split("\n".toRegex())) {
-            if (s.contains("remote")) {
+            if (s.split("\\s".toRegex())[0] == "remote") {
                 filterString = s
                 break
             }
@@ -141,7 +141,6 @@ class VPNConnectManager {
 
     @Throws(IOException::class)
     fun readFileBytes(possibleFile: File): ByteArray {
-        val f = FileInputStream(possibleFile)
         var bytes: ByteArray
 
         // Make sure we have enough room to read the file
@@ -154,11 +153,12 @@ class VPNConnectManager {
         val length = bytes.size
 
         var offset = 0
-        do {
-            val read = f.read(bytes, offset, length - offset)
-            offset += read
-        } while (offset < length && read >= 0)
-        f.close()
+        FileInputStream(possibleFile).use { f ->
+            do {
+                val read = f.read(bytes, offset, length - offset)
+                offset += read
+            } while (offset < length && read >= 0)
+        }
 
         return bytes
     }

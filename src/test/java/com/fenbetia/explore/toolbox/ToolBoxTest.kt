@@ -33,6 +33,12 @@ class ToolBoxTest {
     }
 
     @Test
+    fun randomIntStaysInRange() {
+        repeat(50) { assertTrue(ToolBox.randomInt(2, 5) in 2 until 5) }
+        assertEquals(0, ToolBox.randomInt(0, 1))
+    }
+
+    @Test
     fun isRepeatClickWindow() {
         val view = View(RuntimeEnvironment.getApplication())
         assertFalse(ToolBox.isRepeatClick(view, 100))

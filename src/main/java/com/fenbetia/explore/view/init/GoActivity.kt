@@ -34,6 +34,9 @@ class GoActivity : AppCompatActivity() {
      */
     var adsLoaded = false
     var timeUp = false
+    // Set once navigateNext has moved on, so neither the timeout nor a callback moves on again.
+    private var navigated = false
+    private var recordsLoaded = false
 
 
     /**
@@ -65,7 +68,8 @@ class GoActivity : AppCompatActivity() {
         }
 
         // The chain runs in order: device report, fetchConfig, then both ad preload and
-        // fetchRecords. The fetchRecords callback calls navigateNext.
+        // fetchRecords. The fetchRecords callback calls navigateNext, and so does the preload's
+        // when it comes later.
         checkToken()
     }
 
@@ -98,9 +102,9 @@ class GoActivity : AppCompatActivity() {
             ExploreNet.getInstance().reportManager?.preloadAds(this, object :
                 AdsCallback {
                 override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) {
-                    // Only sets the flag. If this comes after the records callback has already
-                    // returned early, navigation waits for the timeout.
+                    // Moves on here when the records callback has already come and returned early.
                     adsLoaded = true
+                    if (recordsLoaded) navigateNext()
                 }
             })
         }
@@ -111,14 +115,16 @@ class GoActivity : AppCompatActivity() {
         val config = ExploreNet.getInstance().configStore
         config?.fetchRecords {
             VPNConnectManager.getInstance().fetchServerConfig()
+            recordsLoaded = true
             this@GoActivity.navigateNext()
         }
     }
 
     private fun navigateNext() {
-        if (!timeUp && !adsLoaded) {
+        if (navigated || (!timeUp && !adsLoaded)) {
             return
         }
+        navigated = true
         // "FastKey" defaults to true. Until NotifServiceActivity stores false, every launch goes
         // to NotifServiceActivity.
         if (ExploreNet.getInstance().getBoolean("BaseData", "FastKey", true)) {

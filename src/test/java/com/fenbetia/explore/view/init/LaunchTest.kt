@@ -1,6 +1,5 @@
 package com.fenbetia.explore.view.init
 
-import android.os.Looper
 import com.fenbetia.explore.TestBackend
 import com.fenbetia.explore.net.ExploreNet
 import com.fenbetia.explore.toolbox.VPNConnectManager
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -39,8 +37,6 @@ class LaunchTest {
         assertTrue(start.isFinishing)
         val go = Robolectric.buildActivity(GoActivity::class.java, next).setup().get()
         waitUntil { go.adsLoaded && vpn.serverConfig != null }
-        // the server list may answer before the preload: then the 10 s fallback moves on
-        if (shadowOf(go).peekNextStartedActivity() == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val started = generateSequence { shadowOf(go).nextStartedActivity }.map { Class.forName(it.component!!.className) }
         return go to started.toList().reversed()
     }
@@ -61,6 +57,15 @@ class LaunchTest {
         assertEquals("us", store.firstRecord?.designationEn)
         assertEquals(store.firstRecord?.noId.toString(), vpn.serverConfig?.hardwareId)
         assertTrue(vpn.serverConfig!!.connectionParam!!.contains("remote 127.0.0.1"))
+    }
+
+    @Test
+    fun theTimeoutMovesOnOnceBeforeTheBackendAnswers() {
+        val go = Robolectric.buildActivity(GoActivity::class.java).setup().get()
+        go.timeoutTask.run() // as the handler runs it, before the chain's answers reach the main thread
+        waitUntil { go.adsLoaded && vpn.serverConfig != null }
+        val started = generateSequence { shadowOf(go).nextStartedActivity }.map { it.component!!.className }.toList().also { println("STARTED " + it) }
+        assertEquals(listOf(NotifServiceActivity::class.java.name), started.toList())
     }
 
     @Test

@@ -52,6 +52,8 @@ class ResultFragment : BaseFragment() {
         super.onDestroyView()
         // Releases the last banner kept from ADS_SHOW.
         adView?.destroy()
+        // Only the success screen registered the receiver, in onViewCreated.
+        if (isSuccess) activity?.unregisterReceiver(statusReceiver)
     }
 
     override fun onCreateView(

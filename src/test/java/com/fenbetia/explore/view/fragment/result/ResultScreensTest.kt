@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 6 (result screen) and 7 (failure screen), opened as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,9 +43,11 @@ class ResultScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private var last: ActivityController<ExploreActivity>? = null
+
     private fun open(type: String, extra: Intent.() -> Unit = {}): ExploreActivity =
         Robolectric.buildActivity(ExploreActivity::class.java, Intent(app, ExploreActivity::class.java).putExtra("type", type).apply(extra))
-            .setup().get().also { idle() }
+            .also { last = it }.setup().get().also { idle() }
 
     private fun ExploreActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun ExploreActivity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
@@ -72,6 +75,9 @@ class ResultScreensTest {
         a.findViewById<View>(R.id.back).performClick(); idle()
         assertTrue(a.isFinishing)
         assertEquals(AdActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        // the live updates stop with the screen
+        last!!.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(bytes) })
     }
 
     @Test
