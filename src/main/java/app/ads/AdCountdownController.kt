@@ -8,7 +8,7 @@ import retrofit2.Call
 import java.lang.reflect.Type
 
 class AdCountdownController(var model: AdsRepository) {
-    var result: Means? = null
+    var settings: Means? = null
     private var countdownTimer: CountDownTimer? = null
 
     fun fetchConfig(callback: (() -> Unit)?) {
@@ -22,7 +22,7 @@ class AdCountdownController(var model: AdsRepository) {
             }
 
             override fun onResult(data: ConfigResponse?) {
-                result = data?.settings
+                settings = data?.settings
                 callback?.invoke()
                 scheduleCountdown()
             }

@@ -144,7 +144,7 @@ class AdsCacheManager {
      * the day totals across every place and this place's own counts must stay below their limits.
      */
     fun isAllowedToShow(place: AdsPlace): Boolean {
-        val ad = ExploreNet.getInstance().statisticsManager?.findAdForPlace(place)
+        val ad = ExploreNet.getInstance().adListController?.findAdForPlace(place)
         if ((ad?.enabled ?: 0) == 0) {
             ToolBox.log("${AdsPlace.label(place)} 远程关闭", "ADLOG_SHOW")
             return false
@@ -152,9 +152,9 @@ class AdsCacheManager {
 
         // Without config, the totals across all places default to 60 clicks and 60 shows.
         val slap =
-            ExploreNet.getInstance().adManager?.result?.userQuotidianGreatestAdsSlapFigure ?: 60
+            ExploreNet.getInstance().adCountdownController?.settings?.userQuotidianGreatestAdsSlapFigure ?: 60
         val exhibition =
-            ExploreNet.getInstance().adManager?.result?.userQuotidianGreatestAdsDisplayFigure ?: 60
+            ExploreNet.getInstance().adCountdownController?.settings?.userQuotidianGreatestAdsDisplayFigure ?: 60
         var currentSlap = 0
         var currentExhibition = 0
         var currentSlapCurrent = 0

@@ -33,7 +33,7 @@ class FetchRulesTest {
 
     @Test
     fun serverListPutsUsFirstAndKeepsFirstRecord() {
-        val repo = net.configStore!!
+        val repo = net.vpnRepository!!
         repo.fetchRecords { calls++ }
         waitUntil { calls == 1 }
         assertEquals(listOf("us", "ca", "hk", "gb", "au"), repo.records.map { it.designationEn })
@@ -52,8 +52,8 @@ class FetchRulesTest {
 
     @Test
     fun failedFetchesCallBackAndRetryOnTheirTimers() {
-        val config = net.adManager!!
-        val ads = net.statisticsManager!!
+        val config = net.adCountdownController!!
+        val ads = net.adListController!!
         backend.tokenLifetimeMs = -1 // every issued token is already expired
         config.fetchConfig { calls++ }
         ads.fetchAds { calls++ }
@@ -62,14 +62,14 @@ class FetchRulesTest {
         backend.tokenLifetimeMs = 3_600_000L
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         waitUntil { ads.coolText.isNotEmpty() }
-        assertNull(config.result)
+        assertNull(config.settings)
         assertEquals("unit-i-cool", ads.pickHomeText(false))
         assertEquals("unit-i-success", ads.pickHomeText(true))
         assertEquals("unit-b-home", ads.pickResultText(false))
         assertEquals("unit-b-result", ads.pickResultText(true))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
-        waitUntil { config.result != null }
-        assertEquals(60, config.result?.autoDisassembleMinute)
+        waitUntil { config.settings != null }
+        assertEquals(60, config.settings?.autoDisassembleMinute)
         assertEquals(2, calls)
         backend.tokens.clear()
         ads.fetchAds { calls++ }
@@ -93,8 +93,8 @@ class FetchRulesTest {
             // one answer for every call, from a server of this test's own
             System.setProperty("explore.baseUrl", "http://127.0.0.1:${server.address.port}/")
             net.init(RuntimeEnvironment.getApplication(), true)
-            val repo = net.configStore!!
-            val ads = net.statisticsManager!!
+            val repo = net.vpnRepository!!
+            val ads = net.adListController!!
             answer.set("""{"record":[{"noId":2,"designationEn":"ca"},{"noId":1,"designationEn":"us"},{"noId":6,"designationEn":"us"}],"ads":[{"placeId":0,"content":"c"}]}""")
             repo.fetchRecords { calls++ }
             ads.fetchAds { calls++ }

@@ -32,7 +32,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdsCacheManagerTest {
     private val net get() = ExploreNet.getInstance()
-    private val cm get() = net.reportManager!!
+    private val cm get() = net.adsCacheManager!!
     private val app get() = ExploreApplication.instance!!
 
     private class Rec : AdsCallback {
@@ -58,12 +58,12 @@ class AdsCacheManagerTest {
         data["ads"] = saved.deepCopy().asJsonArray.also(edit)
         try {
             var done = false
-            net.statisticsManager!!.fetchAds { done = true }
+            net.adListController!!.fetchAds { done = true }
             waitUntil { done }
         } finally {
             data["ads"] = saved
         }
-        assertNotNull(net.statisticsManager!!.findAdForPlace(AdsPlace.I_COOL))
+        assertNotNull(net.adListController!!.findAdForPlace(AdsPlace.I_COOL))
     }
 
     /** A connected-state load fills coolConnectedCache and then tops up coolCache. */

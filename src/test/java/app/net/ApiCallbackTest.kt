@@ -26,7 +26,7 @@ class ApiCallbackTest {
     /** Asks for the vpn info of a server id; returns what reached the callback. */
     private fun vpnInfo(id: String): String {
         var got: String? = null
-        net.configStore!!.fetchVpnInfo(id, object : ApiCallback<VPNServerData>() {
+        net.vpnRepository!!.fetchVpnInfo(id, object : ApiCallback<VPNServerData>() {
             override fun resultType(): Type = VPNServerData::class.java
             override fun onError(call: Call<String>, e: Throwable) {
                 got = "error " + ((e as? HttpException)?.code() ?: e.javaClass.simpleName)

@@ -28,8 +28,8 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
 fun cacheInterstitial() {
     val net = ExploreNet.getInstance()
     var fetched = false
-    net.statisticsManager!!.fetchAds { fetched = true }
+    net.adListController!!.fetchAds { fetched = true }
     waitUntil { fetched }
-    net.reportManager!!.cacheCool(RuntimeEnvironment.getApplication(), false, AdsPlace.I_COOL, null)
-    waitUntil { net.reportManager!!.coolCache != null }
+    net.adsCacheManager!!.cacheCool(RuntimeEnvironment.getApplication(), false, AdsPlace.I_COOL, null)
+    waitUntil { net.adsCacheManager!!.coolCache != null }
 }

@@ -38,17 +38,17 @@ class ExploreNet {
 
     private var preferencesProvider: PreferencesProvider? = null
 
-    var userSession: AdsRepository? = null
+    var adsRepository: AdsRepository? = null
         private set
-    var configStore: VpnRepository? = null
+    var vpnRepository: VpnRepository? = null
         private set
     var logServerModel: LogServerModel? = null
         private set
-    var adManager: AdCountdownController? = null
+    var adCountdownController: AdCountdownController? = null
         private set
-    var statisticsManager: AdListController? = null
+    var adListController: AdListController? = null
         private set
-    var reportManager: AdsCacheManager? = null
+    var adsCacheManager: AdsCacheManager? = null
         private set
 
     private var appKey: String = ""
@@ -58,7 +58,7 @@ class ExploreNet {
 
 
     /**
-     * initData runs before initRetrofit so preferences and userSession exist before a request
+     * initData runs before initRetrofit so preferences and adsRepository exist before a request
      * reaches the interceptor.
      */
     fun init(context: Context, isTest: Boolean) {
@@ -86,8 +86,8 @@ class ExploreNet {
                 // goes out unchanged.
                 if (!url.contains("getSecretKey")) {
                     if (isKeyExpired()) {
-                        val token = userSession?.refreshToken()
-                        // A null userSession or a null refreshed token sends an empty
+                        val token = adsRepository?.refreshToken()
+                        // A null adsRepository or a null refreshed token sends an empty
                         // Authorization value.
                         chain.proceed(oldRequest.newBuilder().removeHeader("Authorization").addHeader("Authorization", token ?: "").build())
                     } else {
@@ -115,13 +115,13 @@ class ExploreNet {
 
     private fun initData(isTest: Boolean) {
         preferencesProvider = PreferencesProvider()
-        userSession = AdsRepository()
-        configStore = VpnRepository()
+        adsRepository = AdsRepository()
+        vpnRepository = VpnRepository()
         logServerModel = LogServerModel()
-        // userSession was assigned just above, so these non-null assertions cannot fail here.
-        adManager = AdCountdownController(userSession!!)
-        statisticsManager = AdListController(userSession!!)
-        reportManager = AdsCacheManager()
+        // adsRepository was assigned just above, so these non-null assertions cannot fail here.
+        adCountdownController = AdCountdownController(adsRepository!!)
+        adListController = AdListController(adsRepository!!)
+        adsCacheManager = AdsCacheManager()
         if (isTest) {
             appKey = "YOUR_TEST_APP_KEY"
             putString("BaseData", "MM", "YOUR_TEST_MM_KEY")
@@ -148,9 +148,9 @@ class ExploreNet {
     fun getMmValue(): String = getString("BaseData", "MM")
 
     fun release() {
-        adManager?.cancelCountdown()
-        statisticsManager?.cancelCountdown()
-        reportManager?.resetLoading()
+        adCountdownController?.cancelCountdown()
+        adListController?.cancelCountdown()
+        adsCacheManager?.resetLoading()
     }
 
     fun putString(name: String, key: String, value: String?) {

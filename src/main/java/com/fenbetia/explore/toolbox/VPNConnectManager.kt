@@ -188,7 +188,7 @@ class VPNConnectManager {
             return
         }
 
-        val alias = ExploreNet.getInstance().configStore?.firstRecord?.locationNames?.en ?: ""
+        val alias = ExploreNet.getInstance().vpnRepository?.firstRecord?.locationNames?.en ?: ""
         vp.mName = alias
 
         val app = ExploreApplication.instance
@@ -204,7 +204,7 @@ class VPNConnectManager {
     }
 
     fun startDurationTimer(listener: StatusListener) {
-        val disassembleMinute = ExploreNet.getInstance().adManager?.result?.autoDisassembleMinute ?: 60
+        val disassembleMinute = ExploreNet.getInstance().adCountdownController?.settings?.autoDisassembleMinute ?: 60
         val minuteMillis = 60000
         val totalMillis = (disassembleMinute * minuteMillis).toLong()
 
@@ -280,8 +280,8 @@ class VPNConnectManager {
     }
 
     fun fetchServerConfig() {
-        val noId = ExploreNet.getInstance().configStore?.firstRecord?.noId ?: 0L
-        ExploreNet.getInstance().configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
+        val noId = ExploreNet.getInstance().vpnRepository?.firstRecord?.noId ?: 0L
+        ExploreNet.getInstance().vpnRepository?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
             override fun resultType(): Type {
                 return object : TypeReference<VPNServerData>() {}.type
             }
@@ -302,7 +302,7 @@ class VPNConnectManager {
     fun handelVpnFile(lifecycleScope: LifecycleCoroutineScope, contentResolver: ContentResolver, callback: SaveCallback?) {
         saveCallback = callback
 
-        val noId = ExploreNet.getInstance().configStore?.firstRecord?.noId ?: 0L
+        val noId = ExploreNet.getInstance().vpnRepository?.firstRecord?.noId ?: 0L
         if (serverConfig?.timeId == noId
             && (serverConfig?.time ?: 0L) >
             (System.currentTimeMillis() - 1800000)
@@ -316,7 +316,7 @@ class VPNConnectManager {
                 )
             }
         } else {
-            ExploreNet.getInstance().configStore?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
+            ExploreNet.getInstance().vpnRepository?.fetchVpnInfo(noId.toString(), object : ApiCallback<VPNServerData>() {
                 override fun resultType(): Type {
                     return object : TypeReference<VPNServerData>() {}.type
                 }

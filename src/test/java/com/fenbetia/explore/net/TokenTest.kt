@@ -24,17 +24,17 @@ class TokenTest {
     /** The region config through the app's chain; true when it came back parsed. */
     private fun fetchConfig(): Boolean {
         var done = false
-        net.adManager!!.result = null
-        net.adManager!!.fetchConfig { done = true }
+        net.adCountdownController!!.settings = null
+        net.adCountdownController!!.fetchConfig { done = true }
         waitUntil { done }
-        return net.adManager!!.result != null
+        return net.adCountdownController!!.settings != null
     }
 
     @Test
     fun callsCarryTheTokenAndAnExpiringOneIsRenewedFirst() {
         backend.tokenLifetimeMs = 60_000L
         var reported = false
-        net.userSession!!.postDeviceReport { reported = true }
+        net.adsRepository!!.postDeviceReport { reported = true }
         waitUntil { reported }
         val first = net.getString("BaseData", "KeyToken")
         assertEquals(backend.tokens[first], net.getLong("BaseData", "KeyOutTime"))

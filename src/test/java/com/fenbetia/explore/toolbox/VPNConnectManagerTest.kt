@@ -26,7 +26,7 @@ class VPNConnectManagerTest {
     fun handelVpnFileMakesProfileFromServerConfigAndReusesConfigFor30Minutes() {
         val backend = TestBackend.backend
         manager.resetState()
-        val store = ExploreNet.getInstance().configStore!!
+        val store = ExploreNet.getInstance().vpnRepository!!
         var listed = false
         store.fetchRecords { listed = true }
         waitUntil { listed }

@@ -43,7 +43,7 @@ class LogServerModel {
             "goods" to (adValue.currencyCode ?: ""),
             "exactitudeClass" to adValue.precisionType,
             "publicityValues" to adValue.valueMicros,
-            "country" to (ExploreNet.getInstance().configStore?.firstRecord?.designationEn ?: ""),
+            "country" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.designationEn ?: ""),
             "hardWareId" to ToolBox.getUuid(),
             "softwareKey" to ExploreNet.getInstance().getAppKey(),
             "ameliorate" to "ameliorate"
@@ -99,7 +99,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -114,7 +114,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -129,7 +129,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -144,7 +144,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -159,7 +159,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -174,7 +174,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -189,7 +189,7 @@ class LogServerModel {
                     "applicationKey" to ExploreNet.getInstance().getAppKey(),
                     "macId" to ToolBox.getUuid(),
                     "andUid" to (ToolBox.getAndroidId() ?: ""),
-                    "panelPointNum" to (ExploreNet.getInstance().configStore?.firstRecord?.noId
+                    "panelPointNum" to (ExploreNet.getInstance().vpnRepository?.firstRecord?.noId
                         ?: 0L),
                     "hardwareId" to (VPNConnectManager.getInstance().serverConfig?.hardwareId
                         ?: 0L),
@@ -219,7 +219,7 @@ class LogServerModel {
      */
     fun logAdEvent(eventName: String, adsid: String, place: AdsPlace) {
         val netInstance = ExploreNet.getInstance()
-        val adConfig = netInstance.statisticsManager?.findAdForPlace(place)
+        val adConfig = netInstance.adListController?.findAdForPlace(place)
         netInstance.logApi?.postLog(
             hashMapOf(
                 "scene" to eventName,

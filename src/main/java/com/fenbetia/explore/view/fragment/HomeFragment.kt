@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment() {
             when (intent?.action) {
                 "ex.explore.openvpn.VPN_Changer" -> {
                     (intent.getSerializableExtra("Record") as? Record)?.let {
-                        ExploreNet.getInstance().configStore?.firstRecord = it
+                        ExploreNet.getInstance().vpnRepository?.firstRecord = it
                     }
                     showServer()
                     stopLink()
@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showServer() {
-        val rec = ExploreNet.getInstance().configStore?.firstRecord
+        val rec = ExploreNet.getInstance().vpnRepository?.firstRecord
         binding?.ivFlag?.setImageBitmap(AdsSdkInit.getFlag((rec?.designationEn ?: "us").lowercase(Locale.getDefault())))
         binding?.tvServerName?.text = rec?.locationNames?.en ?: ""
     }
@@ -250,7 +250,7 @@ class HomeFragment : BaseFragment() {
         val intent = Intent(act, ExploreActivity::class.java)
             .putExtra("type", "result")
             .putExtra("isSuccess", isSuccess)
-        ExploreNet.getInstance().reportManager?.showCool(act, isSuccess, place, object : AdsCallback {
+        ExploreNet.getInstance().adsCacheManager?.showCool(act, isSuccess, place, object : AdsCallback {
             override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) {
                 when (adsHandlerStatus) {
                     AdsHandlerStatus.ADS_SHOW -> {
@@ -268,7 +268,7 @@ class HomeFragment : BaseFragment() {
 
     private fun showAd() {
         binding?.adContainer?.addView(AdContainerBinding.inflate(layoutInflater).root)
-        ExploreNet.getInstance().reportManager?.showBanan(
+        ExploreNet.getInstance().adsCacheManager?.showBanan(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.B_HOME,
@@ -279,12 +279,12 @@ class HomeFragment : BaseFragment() {
                             binding?.adContainer?.visibility = View.VISIBLE
                             adView?.destroy()
                             adView = bananView
-                            ExploreNet.getInstance().reportManager?.lastLoadTime = System.currentTimeMillis()
-                            ExploreNet.getInstance().reportManager?.bindNativeAd(
+                            ExploreNet.getInstance().adsCacheManager?.lastLoadTime = System.currentTimeMillis()
+                            ExploreNet.getInstance().adsCacheManager?.bindNativeAd(
                                 context,
                                 bananView,
                                 binding?.adContainer,
-                                ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_HOME)?.layoutType
+                                ExploreNet.getInstance().adListController?.findAdForPlace(AdsPlace.B_HOME)?.layoutType
                                     ?: 2,
                                 true
                             )

@@ -111,12 +111,12 @@ class MapFragment : BaseFragment() {
     }
 
     private fun loadSiteInfo() {
-        // With no adManager result, localProxy counts as 1, which forces an empty ip. siteIp is
+        // With no region settings, localProxy counts as 1, which forces an empty ip. siteIp is
         // used only when connected and localProxy is not 1.
-        val connection = ExploreNet.getInstance().adManager?.result?.localProxy ?: 1
+        val connection = ExploreNet.getInstance().adCountdownController?.settings?.localProxy ?: 1
         val ip =
-            if (VPNConnectManager.getInstance().isConnected() && connection != 1) ExploreNet.getInstance().configStore?.firstRecord?.siteIp else ""
-        ExploreNet.getInstance().userSession?.fetchIpInfo(
+            if (VPNConnectManager.getInstance().isConnected() && connection != 1) ExploreNet.getInstance().vpnRepository?.firstRecord?.siteIp else ""
+        ExploreNet.getInstance().adsRepository?.fetchIpInfo(
             ip ?: "",
             object : ApiCallback<IpInfoResponse>() {
                 override fun resultType(): Type {
@@ -165,8 +165,8 @@ class MapFragment : BaseFragment() {
     private fun exitOrShowAd() {
         if (!firstLoad) return
         firstLoad = false
-        // A null reportManager, or a refusal for "maps", finishes the activity without an ad.
-        if (ExploreNet.getInstance().reportManager?.canShowForType("maps") == true) {
+        // A null adsCacheManager, or a refusal for "maps", finishes the activity without an ad.
+        if (ExploreNet.getInstance().adsCacheManager?.canShowForType("maps") == true) {
             showInterstitialAd()
         } else {
             activity?.finish()
@@ -178,7 +178,7 @@ class MapFragment : BaseFragment() {
         if (mView != null) {
             binding?.adContainer?.addView(mView.root)
         }
-        ExploreNet.getInstance().reportManager?.showBanan(
+        ExploreNet.getInstance().adsCacheManager?.showBanan(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.B_MAPS,
@@ -191,13 +191,13 @@ class MapFragment : BaseFragment() {
                             // is held at a time.
                             adView?.destroy()
                             adView = view
-                            ExploreNet.getInstance().reportManager?.lastLoadTime = System.currentTimeMillis()
+                            ExploreNet.getInstance().adsCacheManager?.lastLoadTime = System.currentTimeMillis()
                             context?.let {
-                                ExploreNet.getInstance().reportManager?.bindNativeAd(
+                                ExploreNet.getInstance().adsCacheManager?.bindNativeAd(
                                     it,
                                     view,
                                     binding?.adContainer,
-                                    ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_MAPS)?.layoutType
+                                    ExploreNet.getInstance().adListController?.findAdForPlace(AdsPlace.B_MAPS)?.layoutType
                                         ?: 2,
                                     true
                                 )
@@ -222,7 +222,7 @@ class MapFragment : BaseFragment() {
     private fun showInterstitialAd() {
         activity?.let {
             // Uses the I_HOME interstitial slot for this exit.
-            ExploreNet.getInstance().reportManager?.showCool(
+            ExploreNet.getInstance().adsCacheManager?.showCool(
                 it,
                 VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_HOME,

@@ -130,7 +130,7 @@ class MenuFragment : BaseFragment() {
     private fun checkAdThenFinish() {
         if (!canFinish) return
         canFinish = false
-        val adsCacheManager = ExploreNet.getInstance().reportManager
+        val adsCacheManager = ExploreNet.getInstance().adsCacheManager
         if (adsCacheManager != null && adsCacheManager.canShowForType("menu")) {
             showAd()
         } else {
@@ -140,7 +140,7 @@ class MenuFragment : BaseFragment() {
 
     private fun showAd() {
         context?.let {
-            val adsCacheManager = ExploreNet.getInstance().reportManager
+            val adsCacheManager = ExploreNet.getInstance().adsCacheManager
             adsCacheManager?.showCool(
                 it,
                 VPNConnectManager.getInstance().isConnected(),

@@ -112,15 +112,15 @@ class ServiceFragment : BaseFragment() {
     }
 
     private fun loadRecords() {
-        val records = ExploreNet.getInstance().configStore?.records
+        val records = ExploreNet.getInstance().vpnRepository?.records
         if (records != null && records.isEmpty()) {
             // Nothing cached yet: fetch and fill the list once loaded
-            ExploreNet.getInstance().configStore?.fetchRecords {
+            ExploreNet.getInstance().vpnRepository?.fetchRecords {
                 adapter?.setSelectedIndex(0)
-                adapter?.setItems(ExploreNet.getInstance().configStore?.records)
+                adapter?.setItems(ExploreNet.getInstance().vpnRepository?.records)
             }
         } else {
-            val firstRecord = ExploreNet.getInstance().configStore?.firstRecord
+            val firstRecord = ExploreNet.getInstance().vpnRepository?.firstRecord
             val ordered = ArrayList<Record>()
             if (records != null) {
                 // The server matching the current record goes to the top
@@ -148,7 +148,7 @@ class ServiceFragment : BaseFragment() {
 
     private fun setupRecycler() {
         adapter = RecordAdapter(requireContext())
-        adapter!!.setLoaded(ExploreNet.getInstance().configStore?.loaded ?: false)
+        adapter!!.setLoaded(ExploreNet.getInstance().vpnRepository?.loaded ?: false)
         adapter?.setOnRecordClickListener(object : RecordAdapter.OnRecordClickListener {
             override fun onRecordClick(bean: Record, position: Int) {
                 sendFinishActivityBroadcast()
@@ -171,7 +171,7 @@ class ServiceFragment : BaseFragment() {
     private fun checkAdThenFinish() {
         if (!canFinish) return
         canFinish = false
-        val adsCacheManager = ExploreNet.getInstance().reportManager
+        val adsCacheManager = ExploreNet.getInstance().adsCacheManager
         if (adsCacheManager != null && adsCacheManager.canShowForType("service")) {
             showAdThenFinish()
         } else {
@@ -181,7 +181,7 @@ class ServiceFragment : BaseFragment() {
 
     private fun selectServerWithAdFlow(record: Record) {
         activity?.let {
-            val adsCacheManager = ExploreNet.getInstance().reportManager
+            val adsCacheManager = ExploreNet.getInstance().adsCacheManager
             adsCacheManager?.showCool(
                 it,
                 VPNConnectManager.getInstance().isConnected(),
@@ -206,7 +206,7 @@ class ServiceFragment : BaseFragment() {
 
     private fun showAdThenFinish() {
         activity?.let {
-            val adsCacheManager = ExploreNet.getInstance().reportManager
+            val adsCacheManager = ExploreNet.getInstance().adsCacheManager
             adsCacheManager?.showCool(
                 it,
                 VPNConnectManager.getInstance().isConnected(),
@@ -242,14 +242,14 @@ class ServiceFragment : BaseFragment() {
     }
 
     private fun showEmptyListDialog() {
-        val records = ExploreNet.getInstance().configStore?.records
+        val records = ExploreNet.getInstance().vpnRepository?.records
         if (records != null && records.isEmpty()) return
         context?.let {
             val dialog = EmptyListDialog(it)
             dialog.setOnDismissListener {
                 dialog.release()
                 adapter?.setLoaded(true)
-                ExploreNet.getInstance().configStore?.loaded = true
+                ExploreNet.getInstance().vpnRepository?.loaded = true
                 adapter?.notifyDataSetChanged()
             }
             dialog.show()

@@ -83,23 +83,23 @@ class GoActivity : AppCompatActivity() {
 
     private fun checkToken() {
         lifecycleScope
-        val userSession = ExploreNet.getInstance().userSession
-        userSession?.postDeviceReport {
+        val adsRepository = ExploreNet.getInstance().adsRepository
+        adsRepository?.postDeviceReport {
             getAppInfo()
             ExploreNet.getInstance().logServerModel?.launchRecordLog(lifecycleScope, "INSTALL_STATUS")
         }
     }
 
     private fun getAppInfo() {
-        ExploreNet.getInstance().adManager?.fetchConfig {
+        ExploreNet.getInstance().adCountdownController?.fetchConfig {
             getAds()
             this@GoActivity.getVpnList()
         }
     }
 
     private fun getAds() {
-        ExploreNet.getInstance().statisticsManager?.fetchAds {
-            ExploreNet.getInstance().reportManager?.preloadAds(this, object :
+        ExploreNet.getInstance().adListController?.fetchAds {
+            ExploreNet.getInstance().adsCacheManager?.preloadAds(this, object :
                 AdsCallback {
                 override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) {
                     // Moves on here when the records callback has already come and returned early.
@@ -112,7 +112,7 @@ class GoActivity : AppCompatActivity() {
 
 
     private fun getVpnList() {
-        val config = ExploreNet.getInstance().configStore
+        val config = ExploreNet.getInstance().vpnRepository
         config?.fetchRecords {
             VPNConnectManager.getInstance().fetchServerConfig()
             recordsLoaded = true
@@ -134,7 +134,7 @@ class GoActivity : AppCompatActivity() {
             // The cool ad is requested only if preload reported loaded. After a timeout with no
             // ads, the app goes straight to ExploreActivity.
             if (adsLoaded) {
-                ExploreNet.getInstance().reportManager?.showCool(
+                ExploreNet.getInstance().adsCacheManager?.showCool(
                     this@GoActivity,
                     VPNConnectManager.getInstance().isConnected(),
                     AdsPlace.I_COOL,
@@ -147,7 +147,7 @@ class GoActivity : AppCompatActivity() {
                             ToolBox.log("go $adsHandlerStatus", "ADLOG_SHOW")
                             // The last load time is stored for every status, including ones the
                             // when below ignores.
-                            ExploreNet.getInstance().reportManager
+                            ExploreNet.getInstance().adsCacheManager
                                 ?.lastLoadTime = System.currentTimeMillis()
                             when (adsHandlerStatus) {
                                 AdsHandlerStatus.ADS_SHOW -> {
@@ -180,7 +180,7 @@ class GoActivity : AppCompatActivity() {
                     })
             } else {
                 // The no-ad path still records the load time.
-                ExploreNet.getInstance().reportManager
+                ExploreNet.getInstance().adsCacheManager
                     ?.lastLoadTime = System.currentTimeMillis()
                 startActivity(Intent(this@GoActivity, ExploreActivity::class.java))
                 finish()

@@ -74,7 +74,7 @@ class GoHotActivity : AppCompatActivity() {
     }
 
     private fun showAds() {
-        ExploreNet.getInstance().reportManager?.showCool(
+        ExploreNet.getInstance().adsCacheManager?.showCool(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.I_HOT,

@@ -47,7 +47,7 @@ class NotifServiceActivity : AppCompatActivity() {
         ExploreNet.getInstance().putBoolean("BaseData", "FastKey", false)
         ExploreNet.getInstance().putLong("BaseData", "FastTime", System.currentTimeMillis())
 
-        ExploreNet.getInstance().reportManager?.showCoolCached(
+        ExploreNet.getInstance().adsCacheManager?.showCoolCached(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.I_COOL,
@@ -59,7 +59,7 @@ class NotifServiceActivity : AppCompatActivity() {
                 ) {
                     ToolBox.log("notif $adsHandlerStatus", "ADLOG_SHOW")
                     // The last load time is stored for every status.
-                    ExploreNet.getInstance().reportManager
+                    ExploreNet.getInstance().adsCacheManager
                         ?.lastLoadTime = System.currentTimeMillis()
                     when (adsHandlerStatus) {
                         AdsHandlerStatus.ADS_SHOW -> {

@@ -11,7 +11,7 @@ class StartTransferAction : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this, false).transparentStatusBar().init()
-        val vpnRepository = ExploreNet.getInstance().configStore
+        val vpnRepository = ExploreNet.getInstance().vpnRepository
         // With no stored record, launch goes through GoActivity, whose getVpnList fetches records.
         // Otherwise it opens ExploreActivity directly.
         if (vpnRepository?.firstRecord == null) {

@@ -74,9 +74,9 @@ class LogServerModelTest {
     @Test
     fun adEventAndAdValueReachTheBackend() {
         var ready = false
-        net.statisticsManager!!.fetchAds { ready = true }
+        net.adListController!!.fetchAds { ready = true }
         VPNConnectManager.getInstance().resetState()
-        net.configStore!!.fetchRecords { VPNConnectManager.getInstance().fetchServerConfig() }
+        net.vpnRepository!!.fetchRecords { VPNConnectManager.getInstance().fetchServerConfig() }
         waitUntil { ready && VPNConnectManager.getInstance().serverConfig != null }
         model.logAdEvent("ad_show", "unit-i-success", AdsPlace.I_SUCCESS)
         model.logAdValue(AdValue(2, "USD", 2500L), "unit-i-success", "3")

@@ -34,7 +34,7 @@ import java.net.ServerSocket
 class HomeFragmentTest {
     private val backend = TestBackend.backend
     private val manager = VPNConnectManager.getInstance()
-    private val store get() = ExploreNet.getInstance().configStore!!
+    private val store get() = ExploreNet.getInstance().vpnRepository!!
     private val vpnPort = backend.vpnPort
     private lateinit var act: ExploreActivity
     private var mark = 0
@@ -46,7 +46,7 @@ class HomeFragmentTest {
         manager.stopDurationTimer()
         manager.resetState()
         var ready = 0
-        ExploreNet.getInstance().statisticsManager!!.fetchAds { ready++ }
+        ExploreNet.getInstance().adListController!!.fetchAds { ready++ }
         store.fetchRecords { ready++ }
         waitUntil { ready == 2 }
         ShadowVpnService.setPrepareResult(null)

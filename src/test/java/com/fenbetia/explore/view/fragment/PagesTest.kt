@@ -61,15 +61,15 @@ class PagesTest {
 
     private fun fetchServers(): List<Record> {
         var done = false
-        net.configStore!!.fetchRecords { done = true }
+        net.vpnRepository!!.fetchRecords { done = true }
         waitUntil { done }
-        return net.configStore!!.records
+        return net.vpnRepository!!.records
     }
 
     @Test
     fun serversListCurrentFirstAndPickSendsChanger() {
         val records = fetchServers()
-        net.configStore!!.firstRecord = records.first { it.designationEn == "hk" }
+        net.vpnRepository!!.firstRecord = records.first { it.designationEn == "hk" }
         val a = open("service")
         val rv = a.findViewById<RecyclerView>(R.id.list_view)
         assertEquals(records.size, rv.adapter!!.itemCount)
@@ -93,7 +93,7 @@ class PagesTest {
         assertTrue(test is EmptyListDialog && test.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(test.isShowing)
-        assertTrue(net.configStore!!.loaded)
+        assertTrue(net.vpnRepository!!.loaded)
         assertEquals(View.VISIBLE, a.findViewById<RecyclerView>(R.id.list_view).getChildAt(0).findViewById<View>(R.id.vpn_ip).visibility)
         VPNConnectManager.getInstance().status = ConnectionStatus.LEVEL_CONNECTED
         a.click(R.id.bg_test_ss)

@@ -38,7 +38,7 @@ class GoHotActivityTest {
         waitUntil { ExploreApplication.instance?.sdkInitializer != null }
         Thread.sleep(300)
         var done = false
-        ExploreNet.getInstance().statisticsManager!!.fetchAds { done = true }
+        ExploreNet.getInstance().adListController!!.fetchAds { done = true }
         waitUntil { done }
         val screen = Robolectric.buildActivity(NotifServiceActivity::class.java).setup()
         screen.pause().stop()

@@ -48,11 +48,11 @@ class LaunchTest {
         assertTrue(go.isFinishing)
         val token = net.getString("BaseData", "KeyToken")
         assertEquals(TestBackend.backend.tokens[token], net.getLong("BaseData", "KeyOutTime"))
-        assertEquals(60, net.adManager!!.result?.userQuotidianGreatestAdsDisplayFigure)
-        assertEquals("interstitial", net.statisticsManager!!.findAdForPlace(AdsPlace.I_COOL)?.adsCall)
-        assertEquals("unit-i-cool", net.statisticsManager!!.coolText)
-        assertNotNull(net.reportManager!!.coolCache)
-        val store = net.configStore!!
+        assertEquals(60, net.adCountdownController!!.settings?.userQuotidianGreatestAdsDisplayFigure)
+        assertEquals("interstitial", net.adListController!!.findAdForPlace(AdsPlace.I_COOL)?.adsCall)
+        assertEquals("unit-i-cool", net.adListController!!.coolText)
+        assertNotNull(net.adsCacheManager!!.coolCache)
+        val store = net.vpnRepository!!
         assertEquals(listOf("us", "ca", "hk", "gb", "au"), store.records.map { it.designationEn })
         assertEquals("us", store.firstRecord?.designationEn)
         assertEquals(store.firstRecord?.noId.toString(), vpn.serverConfig?.hardwareId)
@@ -73,6 +73,6 @@ class LaunchTest {
         net.putBoolean("BaseData", "FastKey", false)
         val (_, started) = launch()
         assertEquals(listOf(ExploreActivity::class.java, AdActivity::class.java), started)
-        assertNull(net.reportManager!!.coolCache)
+        assertNull(net.adsCacheManager!!.coolCache)
     }
 }

@@ -46,19 +46,19 @@ class NotifServiceActivityTest {
     @Test
     fun startShowsTheCachedCoolAdOverHome() {
         var done = false
-        net.statisticsManager!!.fetchAds { done = true }
+        net.adListController!!.fetchAds { done = true }
         waitUntil { done }
         var preloaded: AdsHandlerStatus? = null
-        net.reportManager!!.preloadAds(ExploreApplication.instance!!, object : AdsCallback {
+        net.adsCacheManager!!.preloadAds(ExploreApplication.instance!!, object : AdsCallback {
             override fun onCool(adsHandlerStatus: AdsHandlerStatus, coolView: AdLoader2?) { preloaded = adsHandlerStatus }
         })
         waitUntil { preloaded != null }
         assertEquals(AdsHandlerStatus.ADS_SHOW, preloaded)
-        assertNotNull(net.reportManager!!.coolCache)
+        assertNotNull(net.adsCacheManager!!.coolCache)
 
         val (_, started) = tapStart()
         assertEquals(listOf(ExploreActivity::class.java.name, AdActivity::class.java.name), started)
-        assertNull(net.reportManager!!.coolCache)
+        assertNull(net.adsCacheManager!!.coolCache)
     }
 
     @Test

@@ -167,7 +167,7 @@ class ResultFragment : BaseFragment() {
     }
 
     private fun updateServerInfo() {
-        val rec = ExploreNet.getInstance().configStore?.firstRecord
+        val rec = ExploreNet.getInstance().vpnRepository?.firstRecord
         // Falls back to "us" when no record exists. The code is lowercased before the flag lookup.
         val nation = (rec?.designationEn ?: "us").lowercase(Locale.getDefault())
         AdsSdkInit.getFlag(nation)?.let {
@@ -191,7 +191,7 @@ class ResultFragment : BaseFragment() {
             // already attached.
             binding?.adView?.addView(it.root)
         }
-        ExploreNet.getInstance().reportManager?.showBanan(
+        ExploreNet.getInstance().adsCacheManager?.showBanan(
             this,
             VPNConnectManager.getInstance().isConnected(),
             AdsPlace.B_RESULT,
@@ -213,13 +213,13 @@ class ResultFragment : BaseFragment() {
                             // held at a time and onDestroyView frees the current one.
                             adView?.destroy()
                             adView = bananView
-                            ExploreNet.getInstance().reportManager?.lastLoadTime = System.currentTimeMillis()
+                            ExploreNet.getInstance().adsCacheManager?.lastLoadTime = System.currentTimeMillis()
                             context?.let {
-                                ExploreNet.getInstance().reportManager?.bindNativeAd(
+                                ExploreNet.getInstance().adsCacheManager?.bindNativeAd(
                                     it,
                                     bananView,
                                     binding?.adView,
-                                    ExploreNet.getInstance().statisticsManager?.findAdForPlace(AdsPlace.B_RESULT)?.layoutType
+                                    ExploreNet.getInstance().adListController?.findAdForPlace(AdsPlace.B_RESULT)?.layoutType
                                         ?: 2,
                                     true
                                 )
@@ -240,7 +240,7 @@ class ResultFragment : BaseFragment() {
         }
         canExit = false
         activity?.run {
-            ExploreNet.getInstance().reportManager?.showCool(
+            ExploreNet.getInstance().adsCacheManager?.showCool(
                 this,
                 VPNConnectManager.getInstance().isConnected(),
                 AdsPlace.I_RESULT_BACK,

@@ -58,7 +58,7 @@ class ResultScreensTest {
 
     @Test
     fun successShowsLiveReportAndBackShowsExitAd() {
-        ExploreNet.getInstance().configStore!!.firstRecord = Record(designationEn = "ca", locationNames = LocationNames("Canada"), siteIp = "127.0.0.3")
+        ExploreNet.getInstance().vpnRepository!!.firstRecord = Record(designationEn = "ca", locationNames = LocationNames("Canada"), siteIp = "127.0.0.3")
         cacheInterstitial()
         val a = open("result") { putExtra("isSuccess", true) }
         assertEquals(R.drawable.statistic_state_success, a.image(R.id.connect_status))
