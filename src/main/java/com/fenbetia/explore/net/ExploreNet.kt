@@ -223,7 +223,7 @@ class ExploreNet {
          * Created once on first access; the lock stops concurrent first calls from building two
          * instances.
          */
-        private val sIntence: ExploreNet by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ExploreNet() }
-        fun getInstance(): ExploreNet = sIntence
+        private val singleton: ExploreNet by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ExploreNet() }
+        fun getInstance(): ExploreNet = singleton
     }
 }

@@ -43,8 +43,8 @@ import app.reflect.TypeReference
 class VPNConnectManager {
 
     companion object {
-        private val sIntence: VPNConnectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VPNConnectManager() }
-        fun getInstance(): VPNConnectManager = sIntence
+        private val singleton: VPNConnectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VPNConnectManager() }
+        fun getInstance(): VPNConnectManager = singleton
     }
 
     private var connectionStatus = ConnectionStatus.LEVEL_NOTCONNECTED
