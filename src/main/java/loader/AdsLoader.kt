@@ -39,7 +39,7 @@ class AdsLoader : Application.ActivityLifecycleCallbacks {
      * True when the fragment's page is gone: the fragment is no longer added or is being removed,
      * or its activity is missing, finishing or destroyed.
      */
-    fun loadCacheAd(fragment: Fragment): Boolean {
+    fun isPageGone(fragment: Fragment): Boolean {
         val activity = fragment.activity
         return !fragment.isAdded || fragment.isRemoving || activity == null || activity.isFinishing || activity.isDestroyed
     }

@@ -48,7 +48,7 @@ class AdShowManager(val adController: AdsCacheManager) {
 
             override fun onAdLoaded(ad: AdLoader) {
                 //本次页面已经关闭则不进行广告展示
-                val shouldCancelShow = ExploreApplication.instance?.sdkInitializer?.loadCacheAd(fragment) == true
+                val shouldCancelShow = ExploreApplication.instance?.activityTracker?.isPageGone(fragment) == true
                 if (shouldCancelShow) {
                     if (loadingAdsId.isNotEmpty()) {
                         loadingAdsId = ""
@@ -238,7 +238,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             }
 
             override fun onAdLoaded(ad: AdLoader) {
-                val shouldCancelShow = ExploreApplication.instance?.sdkInitializer?.loadCacheAd(fragment) == true
+                val shouldCancelShow = ExploreApplication.instance?.activityTracker?.isPageGone(fragment) == true
                 if (shouldCancelShow) {
                     //本次页面已经关闭则不进行广告展示
                     if (loadingAdsId.isNotEmpty()) {

@@ -267,7 +267,7 @@ class AdsCacheManager {
         }
         if (!VPNConnectManager.getInstance().isConnecting()) {
             val adActivityShown = ExploreApplication.instance?.let {
-                it.sdkInitializer?.isActivityRegistered(AdActivity::class.java)
+                it.activityTracker?.isActivityRegistered(AdActivity::class.java)
             } ?: false // 检查 activity 是否已注册
             if (!adActivityShown) {
                 return true

@@ -7,7 +7,7 @@ import loader.AdsLoader
 
 class ExploreApplication : Application() {
 
-    var sdkInitializer: AdsLoader? = null
+    var activityTracker: AdsLoader? = null
         private set
 
     override fun onCreate() {
@@ -17,11 +17,10 @@ class ExploreApplication : Application() {
         ExploreNet.getInstance().init(this, (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // The loader is set up off the main thread.
         Thread {
-            val appCtx: ExploreApplication = this
-            // The loader is stored in sdkInitializer before initialize() returns, so a non-null
+            // The loader is stored in activityTracker before initialize() returns, so a non-null
             // value may not be initialized yet.
-            val loader = AdsLoader().also { sdkInitializer = it }
-            loader.initialize(appCtx)
+            val loader = AdsLoader().also { activityTracker = it }
+            loader.initialize(this)
             Thread.sleep(500)
         }.start()
     }

@@ -35,7 +35,7 @@ class GoHotActivityTest {
 
     @Test
     fun backFromBackgroundShowsHotAd() {
-        waitUntil { ExploreApplication.instance?.sdkInitializer != null }
+        waitUntil { ExploreApplication.instance?.activityTracker != null }
         Thread.sleep(300)
         var done = false
         ExploreNet.getInstance().adListController!!.fetchAds { done = true }
