@@ -12,12 +12,12 @@ class AdListController(var model: AdsRepository) {
     private var countdownTimer: CountDownTimer? = null
     private var ads: MutableList<PlaceConfig> = mutableListOf()
 
-    var coolText: String = ""
+    var coolAdId: String = ""
         private set
-    var successText: String = ""
+    var successAdId: String = ""
         private set
-    private var homeText: String = ""
-    private var resultText: String = ""
+    private var homeAdId: String = ""
+    private var resultAdId: String = ""
 
     /**
      * Searches a copy of ads, so a refresh during the search does not change the list being
@@ -44,7 +44,7 @@ class AdListController(var model: AdsRepository) {
     }
 
     private fun updateAds(data: MutableList<PlaceConfig>?) {
-        // A null or empty response keeps the previous ads and texts.
+        // A null or empty response keeps the previous ads and ad ids.
         if (!data.isNullOrEmpty()) {
             if (ads.isNotEmpty()) {
                 ads.clear()
@@ -54,12 +54,12 @@ class AdListController(var model: AdsRepository) {
                 // Null entries are skipped; a null content becomes an empty string for its place.
                 p?.let {
                     ads.add(p)
-                    // A text whose place is absent from this response keeps its earlier value.
+                    // An ad id whose place is absent from this response keeps its earlier value.
                     when (p.placeId) {
-                        AdsPlace.I_COOL.value -> coolText = p.content ?: ""
-                        AdsPlace.I_SUCCESS.value -> successText = p.content ?: ""
-                        AdsPlace.B_HOME.value -> homeText = p.content ?: ""
-                        AdsPlace.B_RESULT.value -> resultText = p.content ?: ""
+                        AdsPlace.I_COOL.value -> coolAdId = p.content ?: ""
+                        AdsPlace.I_SUCCESS.value -> successAdId = p.content ?: ""
+                        AdsPlace.B_HOME.value -> homeAdId = p.content ?: ""
+                        AdsPlace.B_RESULT.value -> resultAdId = p.content ?: ""
                         else -> null
                     }
                 }
@@ -67,16 +67,16 @@ class AdListController(var model: AdsRepository) {
         }
     }
 
-    fun pickHomeText(onLink: Boolean): String = if (onLink) {
-        successText
+    fun pickInterstitialId(onLink: Boolean): String = if (onLink) {
+        successAdId
     } else {
-        coolText
+        coolAdId
     }
 
-    fun pickResultText(onLink: Boolean): String = if (onLink) {
-        resultText
+    fun pickNativeId(onLink: Boolean): String = if (onLink) {
+        resultAdId
     } else {
-        homeText
+        homeAdId
     }
 
     fun cancelCountdown() {

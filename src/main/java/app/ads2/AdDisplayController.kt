@@ -144,7 +144,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             failListener?.onCool(AdsHandlerStatus.ADS_FAIL)
             return
         }
-        val adsId = ExploreNet.getInstance().adListController?.pickHomeText(onLink)
+        val adsId = ExploreNet.getInstance().adListController?.pickInterstitialId(onLink)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("缓存-${AdsPlace.label(cachePlace)} adsid null $onLink", "ADLOG_SHOW")
             failListener?.onCool(AdsHandlerStatus.ADS_FAIL)
@@ -236,7 +236,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} 存在缓存不缓存 $onLink", "ADLOG_SHOW")
             return
         }
-        val adsid = ExploreNet.getInstance().adListController?.pickHomeText(onLink)
+        val adsid = ExploreNet.getInstance().adListController?.pickInterstitialId(onLink)
         val tag = "补充缓存-${AdsPlace.label(cachePlace)}"
         if (TextUtils.isEmpty(adsid)) {
             ToolBox.log("$tag adsid null $onLink", "ADLOG_SHOW")
@@ -297,7 +297,7 @@ class AdDisplayController(val adController: AdsCacheManager) {
             this.showListener?.onCool(AdsHandlerStatus.ADS_SHOW, cachedAd)
             return
         }
-        val adsId = ExploreNet.getInstance().adListController?.pickHomeText(onLink)
+        val adsId = ExploreNet.getInstance().adListController?.pickInterstitialId(onLink)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("展示-${AdsPlace.label(showPlace)} adsId null", "ADLOG_SHOW")
             this.showListener?.onCool(AdsHandlerStatus.ADS_FAIL)

@@ -39,7 +39,7 @@ class AdLoader(context: Context, isResult: Boolean) {
     var place: AdsPlace = AdsPlace.B_HOME
 
     init {
-        adsId = ExploreNet.getInstance().adListController?.pickResultText(isResult) ?: ""
+        adsId = ExploreNet.getInstance().adListController?.pickNativeId(isResult) ?: ""
         // place is still the default B_HOME here, because callers can only set it after
         // construction.
         ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load", adsId, place)

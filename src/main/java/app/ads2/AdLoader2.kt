@@ -37,7 +37,7 @@ class AdLoader2(context: Context, val onLink: Boolean) {
     var place: AdsPlace = AdsPlace.I_COOL
 
     init {
-        adsId = (if (onLink) ExploreNet.getInstance().adListController?.successText else ExploreNet.getInstance().adListController?.coolText) ?: ""
+        adsId = (if (onLink) ExploreNet.getInstance().adListController?.successAdId else ExploreNet.getInstance().adListController?.coolAdId) ?: ""
         // place is still its default I_COOL here; the later load callbacks log whatever place was
         // set since.
         ExploreNet.getInstance().logServerModel?.logAdEvent("ad_load", adsId, this.place)

@@ -112,7 +112,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             return
         }
         // This only rejects an empty id. AdLoader picks its own id again with the same isResult.
-        val adsId = ExploreNet.getInstance().adListController?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().adListController?.pickNativeId(isResult)
 
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("补充缓存-${AdsPlace.label(cachePlace)} adsId null", "ADLOG_SHOW")
@@ -164,7 +164,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             cacheListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             return
         }
-        val adsId = ExploreNet.getInstance().adListController?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().adListController?.pickNativeId(isResult)
 
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("缓存-${AdsPlace.label(cachePlace)} adsId null", "ADLOG_SHOW")
@@ -288,7 +288,7 @@ class AdShowManager(val adController: AdsCacheManager) {
             showListener?.onBanan(AdsHandlerStatus.ADS_SHOW, adLoader.loadedAd)
             return
         }
-        val adsId = ExploreNet.getInstance().adListController?.pickResultText(isResult)
+        val adsId = ExploreNet.getInstance().adListController?.pickNativeId(isResult)
         if (TextUtils.isEmpty(adsId)) {
             ToolBox.log("展示-${AdsPlace.label(showPlace)} adsId null", "ADLOG_SHOW")
             showListener?.onBanan(AdsHandlerStatus.ADS_FAIL)

@@ -58,15 +58,15 @@ class FetchRulesTest {
         config.fetchConfig { calls++ }
         ads.fetchAds { calls++ }
         waitUntil { calls == 2 }
-        assertEquals("", ads.pickHomeText(false))
+        assertEquals("", ads.pickInterstitialId(false))
         backend.tokenLifetimeMs = 3_600_000L
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
-        waitUntil { ads.coolText.isNotEmpty() }
+        waitUntil { ads.coolAdId.isNotEmpty() }
         assertNull(config.settings)
-        assertEquals("unit-i-cool", ads.pickHomeText(false))
-        assertEquals("unit-i-success", ads.pickHomeText(true))
-        assertEquals("unit-b-home", ads.pickResultText(false))
-        assertEquals("unit-b-result", ads.pickResultText(true))
+        assertEquals("unit-i-cool", ads.pickInterstitialId(false))
+        assertEquals("unit-i-success", ads.pickInterstitialId(true))
+        assertEquals("unit-b-home", ads.pickNativeId(false))
+        assertEquals("unit-b-result", ads.pickNativeId(true))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         waitUntil { config.settings != null }
         assertEquals(60, config.settings?.autoDisassembleMinute)
@@ -74,7 +74,7 @@ class FetchRulesTest {
         backend.tokens.clear()
         ads.fetchAds { calls++ }
         waitUntil { calls == 3 }
-        assertEquals("unit-i-cool", ads.coolText)
+        assertEquals("unit-i-cool", ads.coolAdId)
         assertEquals("unit-b-maps", ads.findAdForPlace(AdsPlace.B_MAPS)?.content)
     }
 
@@ -108,7 +108,7 @@ class FetchRulesTest {
             waitUntil { calls == 4 }
             assertEquals(listOf(6L, 1L, 2L), repo.records.map { it.noId })
             assertEquals("c", ads.findAdForPlace(AdsPlace.I_COOL)?.content)
-            assertEquals("c", ads.coolText)
+            assertEquals("c", ads.coolAdId)
         } finally {
             System.setProperty("explore.baseUrl", baseUrl)
             server.stop(0)

@@ -50,7 +50,7 @@ class LaunchTest {
         assertEquals(TestBackend.backend.tokens[token], net.getLong("BaseData", "KeyOutTime"))
         assertEquals(60, net.adCountdownController!!.settings?.userQuotidianGreatestAdsDisplayFigure)
         assertEquals("interstitial", net.adListController!!.findAdForPlace(AdsPlace.I_COOL)?.adsCall)
-        assertEquals("unit-i-cool", net.adListController!!.coolText)
+        assertEquals("unit-i-cool", net.adListController!!.coolAdId)
         assertNotNull(net.adsCacheManager!!.coolCache)
         val store = net.vpnRepository!!
         assertEquals(listOf("us", "ca", "hk", "gb", "au"), store.records.map { it.designationEn })
