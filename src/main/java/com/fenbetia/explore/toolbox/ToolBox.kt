@@ -46,8 +46,8 @@ object ToolBox {
     }
 
     // 按国家代码获取对应IP
-    fun getIpByCountry(gSimp: String) : String {
-        return when(gSimp) {
+    fun getIpByCountry(countryCode: String) : String {
+        return when(countryCode) {
             "us" -> "203.0.113.1"
             "ca" -> "203.0.113.2"
             "hk" -> "203.0.113.3"

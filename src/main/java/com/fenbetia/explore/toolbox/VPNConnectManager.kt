@@ -299,7 +299,7 @@ class VPNConnectManager {
         })
     }
 
-    fun handelVpnFile(lifecycleScope: LifecycleCoroutineScope, contentResolver: ContentResolver, callback: SaveCallback?) {
+    fun handleVpnFile(lifecycleScope: LifecycleCoroutineScope, contentResolver: ContentResolver, callback: SaveCallback?) {
         saveCallback = callback
 
         val noId = ExploreNet.getInstance().vpnRepository?.firstRecord?.noId ?: 0L

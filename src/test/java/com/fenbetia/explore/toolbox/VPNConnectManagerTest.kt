@@ -33,7 +33,7 @@ class VPNConnectManagerTest {
         val act = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val results = mutableListOf<Boolean>()
         val handle = { n: Int ->
-            manager.handelVpnFile(act.lifecycleScope, act.contentResolver, object : VPNConnectManager.SaveCallback {
+            manager.handleVpnFile(act.lifecycleScope, act.contentResolver, object : VPNConnectManager.SaveCallback {
                 override fun onResult(isOk: Boolean) {
                     results += isOk
                 }

@@ -178,7 +178,7 @@ class HomeFragment : BaseFragment() {
         manager.status = ConnectionStatus.LEVEL_START
         showStatus()
         manager.startTimeout { fail("VPN_OUT_TIME", 0) }
-        manager.handelVpnFile(lifecycleScope, requireActivity().contentResolver, object : VPNConnectManager.SaveCallback {
+        manager.handleVpnFile(lifecycleScope, requireActivity().contentResolver, object : VPNConnectManager.SaveCallback {
             override fun onResult(isOk: Boolean) {
                 // Cancelled or timed out meanwhile
                 if (manager.status != ConnectionStatus.LEVEL_START) return

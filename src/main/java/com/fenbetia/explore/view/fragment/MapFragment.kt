@@ -37,7 +37,7 @@ class MapFragment : BaseFragment() {
      * Lets exitOrShowAd run once, so back and the exit button start the ad-or-finish path a single
      * time. Later presses do nothing.
      */
-    private var firstLoad = true
+    private var canExit = true
 
     /**
      * Holds the banner now shown; it is destroyed when replaced and in onDestroy.
@@ -136,10 +136,10 @@ class MapFragment : BaseFragment() {
 
     private fun showInfo(result: IpInfo?) {
         // Missing values become 0, so the map URL falls back to @0,0,11z.
-        val langitude = result?.altitude ?: 0
-        val longTitude = result?.longitude ?: 0
-        binding?.tvLat?.setText("Lat:" + langitude)
-        binding?.tvLng?.setText("Lng:" + longTitude)
+        val latitude = result?.altitude ?: 0
+        val longitude = result?.longitude ?: 0
+        binding?.tvLat?.setText("Lat:" + latitude)
+        binding?.tvLng?.setText("Lng:" + longitude)
         // Defaults to "us" and is lowercased for both the flag lookup and the test IP.
         val name = result?.countryCode ?: "us"
         AdsSdkInit.getFlag(name.lowercase(Locale.getDefault()))?.let {
@@ -159,12 +159,12 @@ class MapFragment : BaseFragment() {
         binding?.tvMail?.setText(result?.mailNum ?: "--")
         binding?.tvZone?.setText(result?.dayZone ?: "--")
         binding?.tvMeasure?.setText(result?.measure ?: "--")
-        binding?.webView?.loadUrl("https://www.google.com/maps/@" + langitude + "," + longTitude + ",11z")
+        binding?.webView?.loadUrl("https://www.google.com/maps/@" + latitude + "," + longitude + ",11z")
     }
 
     private fun exitOrShowAd() {
-        if (!firstLoad) return
-        firstLoad = false
+        if (!canExit) return
+        canExit = false
         // A null adsCacheManager, or a refusal for "maps", finishes the activity without an ad.
         if (ExploreNet.getInstance().adsCacheManager?.canShowForType("maps") == true) {
             showInterstitialAd()

@@ -64,7 +64,7 @@ class GoActivity : AppCompatActivity() {
         handler.postDelayed(timeoutTask, 10000L)
 
         lifecycleScope.launch {
-            this@GoActivity.loadingFlag()
+            this@GoActivity.initAdsSdk()
         }
 
         // The chain runs in order: device report, fetchConfig, then both ad preload and
@@ -82,7 +82,6 @@ class GoActivity : AppCompatActivity() {
     }
 
     private fun checkToken() {
-        lifecycleScope
         val adsRepository = ExploreNet.getInstance().adsRepository
         adsRepository?.postDeviceReport {
             getAppInfo()
@@ -192,7 +191,7 @@ class GoActivity : AppCompatActivity() {
      * Moves to Dispatchers.IO before AdsSdkInit.init. Init is skipped when the
      * application or its context is null.
      */
-    private suspend fun loadingFlag() {
+    private suspend fun initAdsSdk() {
         withContext(Dispatchers.IO) {
             val application = ExploreApplication.instance
             val appContext = application?.applicationContext

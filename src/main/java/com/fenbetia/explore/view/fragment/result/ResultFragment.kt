@@ -141,10 +141,10 @@ class ResultFragment : BaseFragment() {
             // A null intent is ignored.
             if (intent == null) return
             if (TextUtils.equals("ex.explore.openvpn.VPN_Update_Byte", intent.action)) {
-                val bytin = intent.getLongExtra("inBytes", 0)
-                val bytout = intent.getLongExtra("outBytes", 0)
-                showTraffic(bytin, true)
-                showTraffic(bytout, false)
+                val bytesIn = intent.getLongExtra("inBytes", 0)
+                val bytesOut = intent.getLongExtra("outBytes", 0)
+                showTraffic(bytesIn, true)
+                showTraffic(bytesOut, false)
             } else if (TextUtils.equals("ex.explore.openvpn.VPN_Update_Time_Duration", intent.action)) {
                 // The duration comes from the manager, not from the broadcast extras.
                 binding?.tvTimeDuration?.text =
