@@ -119,15 +119,13 @@ object ToolBox {
         return try {
             val seed = ExploreNet.getInstance().getMmValue()
 
-            val rawKey: ByteArray = decodeBase64(data)
+            val encrypted: ByteArray = decodeBase64(data)
 
             val skeySpec = SecretKeySpec(seed.toByteArray(), "AES")
-            val raw = skeySpec.getEncoded()
-            val skeySpec2 = SecretKeySpec(raw, "AES")
 
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec2,IvParameterSpec(seed.toByteArray()))
-            val decrypted = cipher.doFinal(rawKey)
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec,IvParameterSpec(seed.toByteArray()))
+            val decrypted = cipher.doFinal(encrypted)
             String(decrypted)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -142,18 +140,13 @@ object ToolBox {
     // 加密
     fun encrypt(data: String): String {
         return try {
-            val encrypted: String
             val seed = ExploreNet.getInstance().getMmValue()
 
             val skeySpec = SecretKeySpec(seed.toByteArray(), "AES")
-            val raw = skeySpec.getEncoded()
-            val skeySpec2 = SecretKeySpec(raw, "AES")
 
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            cipher.init(Cipher.ENCRYPT_MODE,skeySpec2, IvParameterSpec(seed.toByteArray()))
-            val encrypted2: ByteArray = cipher.doFinal(data.toByteArray())
-            encrypted = encodeBase64(encrypted2)
-            encrypted
+            cipher.init(Cipher.ENCRYPT_MODE,skeySpec, IvParameterSpec(seed.toByteArray()))
+            encodeBase64(cipher.doFinal(data.toByteArray()))
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -199,8 +192,6 @@ object ToolBox {
         KEYFILE(4),
         TLS_AUTH_FILE(5),
         USERPW_FILE(6),
-        CRL_FILE(7);
-
-        companion object
+        CRL_FILE(7)
     }
 }
