@@ -204,7 +204,7 @@ class AdsCacheManager {
      * happens only when onLink is true. The place argument only sets where the handler caches the
      * ad.
      */
-    fun cacheBanan(fragment: Context, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback?) {
+    fun cacheBanan(context: Context, onLink: Boolean, place: AdsPlace, bananListener: AdsCallback?) {
         ToolBox.log("缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
         val checkHome = isAllowedToShow(AdsPlace.B_HOME)
@@ -219,15 +219,15 @@ class AdsCacheManager {
             if (!checkHome && !checkResult) {
                 bananListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
             } else if (checkHome && !checkResult) {
-                bananHandler?.loadCacheAd(fragment, onLink)
+                bananHandler?.loadCacheAd(context, onLink)
             } else if (!checkHome && checkResult) {
                 if (onLink) {
-                    bananHandler?.loadCacheAd(fragment, onLink)
+                    bananHandler?.loadCacheAd(context, onLink)
                 } else {
                     bananListener?.onBanan(AdsHandlerStatus.ADS_FAIL)
                 }
             } else {
-                bananHandler?.loadCacheAd(fragment, onLink)
+                bananHandler?.loadCacheAd(context, onLink)
             }
         }
     }
@@ -242,8 +242,7 @@ class AdsCacheManager {
         coolHandler?.cachePlace = place
         clearExpiredCache(false)
         val isAllowedToShow = isAllowedToShow(place)
-        val b = canShowCoolPlace()
-        if (b) {
+        if (canShowCoolPlace()) {
             if (coolHandler == null) {
                 bananListener?.onCool(AdsHandlerStatus.ADS_FAIL)
             } else {
@@ -329,17 +328,17 @@ class AdsCacheManager {
     }
 
     /**
-     * Does nothing if any argument is null. place 0, 1 and 2 pick the button style; other values
-     * keep the layout's default.
+     * Does nothing if any argument is null. layoutType 0, 1 and 2 pick the button style; other
+     * values keep the layout's default.
      */
     fun bindNativeAd(
         context: Context?,
-        bananViwe: NativeAd?,
-        controllView: FrameLayout?,
-        place: Int,
+        nativeAd: NativeAd?,
+        container: FrameLayout?,
+        layoutType: Int,
         isBanan: Boolean
     ) {
-        if (bananViwe == null || controllView == null || context == null) {
+        if (nativeAd == null || container == null || context == null) {
             return
         }
         if (isBanan) {
@@ -347,10 +346,10 @@ class AdsCacheManager {
             val adStartView = adView.adLayout
             adView.mediaView.visibility = View.VISIBLE
             adStartView.mediaView = adView.mediaView
-            when (place) {
+            when (layoutType) {
                 0 -> {
                     adView.callToAction.setBackgroundResource(R.drawable.btn_default)
-                    // Place 0 hides the button label by making its text transparent.
+                    // Style 0 hides the button label by making its text transparent.
                     adView.callToAction.setTextColor(Color.TRANSPARENT)
                 }
 
@@ -372,34 +371,34 @@ class AdsCacheManager {
             adStartView.bodyView = adView.body
             adStartView.callToActionView = adView.callToAction
 
-            (adView.headline).text = bananViwe.headline
-            bananViwe.mediaContent?.let { adView.mediaView.setMediaContent(it) }
+            adView.headline.text = nativeAd.headline
+            nativeAd.mediaContent?.let { adView.mediaView.setMediaContent(it) }
             // INVISIBLE rather than GONE keeps the layout size stable when the ad has no body.
-            if (TextUtils.isEmpty(bananViwe.body)) {
+            if (TextUtils.isEmpty(nativeAd.body)) {
                 adView.body.visibility = View.INVISIBLE
             } else {
                 adView.body.visibility = View.VISIBLE
-                adView.body.text = bananViwe.body
+                adView.body.text = nativeAd.body
             }
 
-            if (TextUtils.isEmpty(bananViwe.callToAction)) {
+            if (TextUtils.isEmpty(nativeAd.callToAction)) {
                 adView.callToAction.visibility = View.INVISIBLE
             } else {
                 adView.callToAction.visibility = View.VISIBLE
-                adView.callToAction.text = bananViwe.callToAction
+                adView.callToAction.text = nativeAd.callToAction
             }
 
-            adStartView.setNativeAd(bananViwe)
+            adStartView.setNativeAd(nativeAd)
 
             // Clearing first keeps a single ad view in the container when this is called again.
-            controllView.removeAllViews()
-            controllView.addView(adView.root)
+            container.removeAllViews()
+            container.addView(adView.root)
         } else {
             val adView = CoolBinding.inflate(LayoutInflater.from(context))
             val adStartView = adView.adLayout
             adView.mediaView.visibility = View.VISIBLE
             adStartView.mediaView = adView.mediaView
-            when (place) {
+            when (layoutType) {
                 0 -> {
                     adView.callToAction.setBackgroundResource(R.drawable.btn_default)
                     adView.callToAction.setTextColor(Color.TRANSPARENT)
@@ -421,26 +420,26 @@ class AdsCacheManager {
             adStartView.bodyView = adView.body
             adStartView.callToActionView = adView.callToAction
 
-            (adView.headline).text = bananViwe.headline
-            bananViwe.mediaContent?.let { adView.mediaView.setMediaContent(it) }
-            if (TextUtils.isEmpty(bananViwe.body)) {
+            adView.headline.text = nativeAd.headline
+            nativeAd.mediaContent?.let { adView.mediaView.setMediaContent(it) }
+            if (TextUtils.isEmpty(nativeAd.body)) {
                 adView.body.visibility = View.INVISIBLE
             } else {
                 adView.body.visibility = View.VISIBLE
-                adView.body.text = bananViwe.body
+                adView.body.text = nativeAd.body
             }
 
-            if (TextUtils.isEmpty(bananViwe.callToAction)) {
+            if (TextUtils.isEmpty(nativeAd.callToAction)) {
                 adView.callToAction.visibility = View.INVISIBLE
             } else {
                 adView.callToAction.visibility = View.VISIBLE
-                adView.callToAction.text = bananViwe.callToAction
+                adView.callToAction.text = nativeAd.callToAction
             }
 
-            adStartView.setNativeAd(bananViwe)
+            adStartView.setNativeAd(nativeAd)
 
-            controllView.removeAllViews()
-            controllView.addView(adView.root)
+            container.removeAllViews()
+            container.addView(adView.root)
         }
     }
 
@@ -448,7 +447,7 @@ class AdsCacheManager {
      * Follows the same quota table as cacheBanan but never reports failure; when refused, nothing
      * happens.
      */
-    fun supplementBananCache(fragment: Context, onLink: Boolean, place: AdsPlace) {
+    fun supplementBananCache(context: Context, onLink: Boolean, place: AdsPlace) {
         ToolBox.log("补充缓存-${AdsPlace.label(place)}===================================", "ADLOG_SHOW")
         clearExpiredCache(true)
         val checkHome = isAllowedToShow(AdsPlace.B_HOME)
@@ -456,11 +455,11 @@ class AdsCacheManager {
         bananHandler?.cachePlace = place
         if (bananHandler != null) {
             if (checkHome && checkResult) {
-                bananHandler?.preloadAd(fragment, onLink)
+                bananHandler?.preloadAd(context, onLink)
             } else if (checkHome && !checkResult) {
-                bananHandler?.preloadAd(fragment, onLink)
+                bananHandler?.preloadAd(context, onLink)
             } else if (!checkHome && checkResult && onLink) {
-                bananHandler?.preloadAd(fragment, onLink)
+                bananHandler?.preloadAd(context, onLink)
             }
         }
     }
@@ -473,8 +472,7 @@ class AdsCacheManager {
         coolHandler?.cachePlace = place
         clearExpiredCache(false)
         val isAllowedToShow = isAllowedToShow(place)
-        val b = canShowCoolPlace()
-        if (b) {
+        if (canShowCoolPlace()) {
             if (coolHandler != null) {
                 coolHandler?.fillCache(context, onLink)
             }
