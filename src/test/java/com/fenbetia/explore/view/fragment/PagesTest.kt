@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 8 (servers), 9 (menu), 10 (about) and 11 (IP map), opened as the app opens them. */
+/** The servers, menu, about and IP map screens, opened as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: the web page screen as the menu opens it. */
+/** The web page screen as the menu opens it. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
     private fun open(url: String?) = Robolectric.buildActivity(WebActivity::class.java,

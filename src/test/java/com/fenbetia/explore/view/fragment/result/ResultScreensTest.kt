@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 6 (result screen) and 7 (failure screen), opened as the app opens them. */
+/** The result and failure screens, opened as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class ResultScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
