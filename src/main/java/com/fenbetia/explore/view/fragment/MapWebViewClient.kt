@@ -1,6 +1,5 @@
 package com.fenbetia.explore.view.fragment
 
-import android.text.TextUtils
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -9,9 +8,6 @@ import android.webkit.WebViewClient
  */
 class MapWebViewClient : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (!TextUtils.isEmpty(url)) {
-            url?.contains("google.com/maps")
-        }
         super.onPageFinished(view, url)
     }
 }
