@@ -92,7 +92,7 @@ class ResultFragment : BaseFragment() {
             }
             // Only the success screen listens for live byte and duration updates. The failure
             // branch shows a one-time snapshot from the manager.
-            var intentFilter = IntentFilter()
+            val intentFilter = IntentFilter()
             intentFilter.addAction("ex.explore.openvpn.VPN_Update_Byte")
             intentFilter.addAction("ex.explore.openvpn.VPN_Update_Time_Duration")
             activity?.registerReceiver(statusReceiver, intentFilter)
